@@ -1,0 +1,21 @@
+package vn.bravenor.khuvuontrenmay.InAppBilling.util;
+
+/**
+ * The outcome of an in-app billing operation: the billing response code (0 is success) and a
+ * message.
+ */
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public int getResponse() { return mResponse; }
+    public String getMessage() { return mMessage; }
+    public boolean isSuccess() { return mResponse == 0; }
+    public boolean isFailure() { return !isSuccess(); }
+    public String toString() { return "IabResult: " + getMessage() + " (response: " + mResponse + ")"; }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the Facebook Android SDK (no registry here serves it with its dependencies): only the members the game calls. See README. */
+package com.facebook;
+
+public class FacebookRequestError {
+    private final int code;
+    private final String message;
+
+    public FacebookRequestError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() { return code; }
+    public String getErrorMessage() { return message; }
+    @Override public String toString() { return "{FacebookRequestError: code: " + code + ", message: " + message + "}"; }
+}

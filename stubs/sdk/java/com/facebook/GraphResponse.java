@@ -1,0 +1,23 @@
+/* Stand-in for the Facebook Android SDK (no registry here serves it with its dependencies): only the members the game calls. See README. */
+package com.facebook;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final String raw;
+    private final JSONObject json;
+    private final FacebookRequestError error;
+
+    public GraphResponse(String raw, JSONObject json, FacebookRequestError error) {
+        this.raw = raw;
+        this.json = json;
+        this.error = error;
+    }
+
+    public String getRawResponse() { return raw; }
+    public JSONObject getJSONObject() { return json; }
+    public JSONArray getJSONArray() { return json == null ? null : json.optJSONArray("data"); }
+    public FacebookRequestError getError() { return error; }
+    @Override public String toString() { return "{Response: " + raw + ", error: " + error + "}"; }
+}
