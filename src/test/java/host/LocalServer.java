@@ -94,6 +94,7 @@ public final class LocalServer implements AutoCloseable {
         return (server instanceof HttpsServer ? "https" : "http") + "://localhost:" + server.getAddress().getPort();
     }
 
+    /** The reply to that path; a path with its query answers only the request with that query. */
     public LocalServer reply(String path, int status, String contentType, byte[] body) {
         replies.put(path, new Reply(status, contentType, body));
         return this;
@@ -116,7 +117,8 @@ public final class LocalServer implements AutoCloseable {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         exchange.getRequestBody().transferTo(body);
         requests.add(new Request(exchange, body.toByteArray()));
-        Reply reply = replies.get(exchange.getRequestURI().getPath());
+        Reply reply = replies.get(exchange.getRequestURI().toString());
+        if (reply == null) reply = replies.get(exchange.getRequestURI().getPath());
         if (reply == null) reply = new Reply(404, "text/plain", "not found".getBytes());
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);

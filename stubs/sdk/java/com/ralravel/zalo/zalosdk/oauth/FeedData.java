@@ -2,11 +2,11 @@
 package com.ralravel.zalo.zalosdk.oauth;
 
 public class FeedData {
-    private String msg;
-    private String link;
-    private String linkTitle;
-    private String linkSource;
-    private String[] linkThumb;
+    String msg;
+    String link;
+    String linkTitle;
+    String linkSource;
+    String[] linkThumb;
 
     public void setMsg(String msg) { this.msg = msg; }
     public void setLink(String link) { this.link = link; }

@@ -1,0 +1,208 @@
+package vn.bravenor.khuvuontrenmay;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralravel.zalo.zalosdk.oauth.ZaloOAuth;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import host.Engine;
+import host.Gl;
+import host.Launcher;
+import host.LocalServer;
+import host.ShadowAppInfo;
+import host.Wait;
+import vn.bravenor.khuvuontrenmay.Zalo.AppInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZaloTest {
+    private static final String PROFILE = "{\"result\":{\"userId\":\"42\",\"userName\":\"\",\"displayName\":\"\u00c2n\",\"avatar\":\"http://a/42.png\"}}";
+    private static final String LOGIN = "com.ralravel.zalo.zalosdk.oauth.LOGIN";
+    private LocalServer server;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = LocalServer.http();
+        System.setProperty("zalo.openapi.host", server.url());
+        activity = startGame();
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("zalo.openapi.host");
+        server.close();
+    }
+
+    private static MainActivity startGame() {
+        MainActivity activity = Launcher.start().get();
+        Launcher.playGl(activity, Gl.blank(8, 8), 8, 8, 1);
+        return activity;
+    }
+
+    private static int[] cp(String text) {
+        return text.codePoints().toArray();
+    }
+
+    /** The engine asks for the login; the login screen answers. */
+    private void login(int resultCode, Intent data) {
+        MainRenderer.ConnectZalo();
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LOGIN, screen.intent.getAction());
+        shadowOf(activity).receiveResult(screen.intent, resultCode, data);
+    }
+
+    private List<String> uris(String path) {
+        return server.requests(path).stream().map(r -> r.uri).sorted().collect(Collectors.toList());
+    }
+
+    @Test
+    public void loginHandsTheProfileToTheEngine() {
+        server.reply("/me", PROFILE);
+        login(Activity.RESULT_OK, new Intent().putExtra("uid", 42L).putExtra("code", "C1"));
+        Engine.Call info = Wait.forCall("nativeZaloUserInfo");
+        assertEquals("AppInfo.nativeZaloUserInfo(\"C1\", \"42\", \"default_zaloname\", \"\u00c2n\", \"http://a/42.png\")", info.toString());
+        assertEquals(Arrays.asList("/me?code=C1"), uris("/me"));
+    }
+
+    @Test
+    public void loginErrorsShowTheirToastAndMinus1004EndsTheSession() {
+        login(Activity.RESULT_OK, new Intent().putExtra("uid", 42L).putExtra("code", "C1"));
+        login(Activity.RESULT_CANCELED, new Intent().putExtra("error", -1114));
+        assertEquals("L\u1ed7i X\u00e1c Th\u1ef1c T\u00e0i Kho\u1ea3n: Quy\u1ec1n Truy C\u1eadp B\u1ecb T\u1eeb Ch\u1ed1i. M\u00e3 L\u1ed7i:-1114", ShadowToast.getTextOfLatestToast());
+        assertEquals("C1", ZaloOAuth.Instance.getOAuthCode());
+        login(Activity.RESULT_CANCELED, new Intent().putExtra("error", -1004));
+        assertEquals("L\u1ed7i X\u00e1c Th\u1ef1c T\u00e0i Kho\u1ea3n. M\u00e3 L\u1ed7i:-1004", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ZaloOAuth.Instance.getOAuthCode());
+    }
+
+    @Test
+    public void aKeptLoginGetsTheProfileAtTheNextStart() {
+        assertTrue(server.requests.isEmpty());
+        server.reply("/me", PROFILE);
+        login(Activity.RESULT_OK, new Intent().putExtra("uid", 42L).putExtra("code", "C2"));
+        Wait.forCall("nativeZaloUserInfo");
+        activity = startGame();
+        assertEquals("C2", Wait.forCall("nativeZaloUserInfo").arg(0));
+        assertEquals(Arrays.asList("/me?code=C2", "/me?code=C2"), uris("/me"));
+    }
+
+    @Test
+    public void friendsArrivePageByPageUntilAnEmptyOne() {
+        String path = "/me/invitable_friends";
+        server.reply(path, "{\"data\":[]}");
+        server.reply(path + "?offset=60&count=50&fields=id%2Cname&code=", "{\"data\":[{\"id\":\"7\",\"name\":\"L\u00ea\"},{\"id\":\"8\",\"name\":\"\"}]}");
+        MainRenderer.RequestFriendZalo(1, 60);
+        assertEquals("AppInfo.nativeFinishGetFriends(false, false)", Wait.forCall("nativeFinishGetFriends").toString());
+        assertEquals("[AppInfo.nativeZaloReceiveFriend(\"7\", \"L\u00ea\", \"L\u00ea\", 0, \"none\", 0), AppInfo.nativeZaloReceiveFriend(\"8\", \"none\", \"none\", 0, \"none\", 0)]",
+                Engine.calls("nativeZaloReceiveFriend").toString());
+        assertEquals(Arrays.asList(path + "?offset=100&count=50&fields=id%2Cname&code=", path + "?offset=60&count=50&fields=id%2Cname&code="), uris(path));
+
+        server.reply(path, "{\"error\":-201,\"message\":\"H\u1ebft phi\u00ean\"}");
+        MainRenderer.RequestFriendZalo(0, 10);
+        Wait.until(() -> "H\u1ebft phi\u00ean".equals(ShadowToast.getTextOfLatestToast()));
+        server.reply(path, "{\"error\":-10109,\"message\":\"expired\"}");
+        MainRenderer.RequestFriendZalo(0, 10);
+        Wait.until(() -> LOGIN.equals(shadowOf(activity).peekNextStartedActivityForResult().intent.getAction()));
+    }
+
+    @Test
+    public void invitesReachTheEngineWithTheirCode() {
+        server.reply("/apprequests", "{\"error\":11004,\"message\":\"No permission\"}");
+        MainRenderer.InviteFriendZalo("", cp("Hi"), "http://x");
+        MainRenderer.InviteFriendZalo("1;2", cp("Ch\u01a1i n\u00e0o"), "http://x");
+        assertEquals("AppInfo.nativeReponseInviteZalo(11004, \"No permission\")", Wait.forCall("nativeReponseInviteZalo").toString());
+        assertEquals("B\u1ea1n ch\u01b0a c\u1ea5p quy\u1ec1n G\u1eedi tin nh\u1eafn cho b\u1ea1n b\u00e8", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("/apprequests?to=1%2C2&message=Ch%C6%A1i+n%C3%A0o&code="), uris("/apprequests"));
+
+        server.reply("/apprequests", "{\"error\":0}");
+        MainRenderer.InviteFriendZalo("3", cp("Hi"), "http://x");
+        Wait.until(() -> Engine.calls("nativeReponseInviteZalo").size() == 2);
+        assertEquals("AppInfo.nativeReponseInviteZalo(0, \" \")", Engine.last("nativeReponseInviteZalo").toString());
+    }
+
+    @Test
+    public void feedsAreSharedAndPostedPicturesGoToTheUpload() {
+        server.reply("/me/feed", "{\"error\":-3,\"message\":\"Share failed\"}");
+        MainRenderer.NewShareFeedZalo("http://pic/1.png");
+        Wait.until(() -> "Share failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.requests("/me/feed").get(0).uri.contains("&link_thumb=http%3A%2F%2Fpic%2F1.png&"));
+
+        byte[] picture = {1, 2, 3, 4, 5};
+        server.reply("/pic.jpg", 200, "image/jpeg", picture);
+        MainRenderer.PostFeedZalo(cp("Title"), cp("Cap"), cp("Msg"), "http://link", server.url() + "/pic.jpg");
+        Wait.until(() -> AppInfo.FBHTTPCLIENT.IsFinished());
+        // the fetched bytes went to the upload (its second token read); the upload's host does not answer
+        assertArrayEquals(picture, AppInfo.photoData);
+        assertEquals(2, Engine.calls("nativeGetAccessToken").size());
+        assertEquals("http://link", AppInfo.hrefLink);
+        assertNull(Engine.last("nativeResponseFromFB"));
+    }
+
+    @Test
+    public void appUserDataIsSubmittedOnceEveryTenMinutes() {
+        AppInfo.lastSubmitAppUserData = 0;
+        MainRenderer.SubmitZaloApp(7);
+        MainRenderer.SubmitZaloApp(8);
+        AppInfo.lastSubmitAppUserData -= 600000;
+        MainRenderer.SubmitZaloApp(9);
+        Wait.until(() -> server.requests("/app/user_data").size() == 2);
+        String query = "&login_channel=KVTM&distribution_source=VNG&utm_source=utmSource&code=";
+        assertEquals(Arrays.asList("/app/user_data?app_user=7" + query, "/app/user_data?app_user=9" + query), uris("/app/user_data"));
+    }
+
+    @Test
+    public void logoutEndsTheSession() {
+        login(Activity.RESULT_OK, new Intent().putExtra("uid", 42L).putExtra("code", "C7"));
+        assertTrue(AppInfo.isLoginZalo());
+        MainRenderer.RequestLogoutZalo();
+        assertEquals(1, Engine.calls("nativeLogoutZalo").size());
+        assertFalse(AppInfo.isLoginZalo());
+        assertEquals("", AppInfo.userId);
+        assertEquals("", ZaloOAuth.Instance.getOAuthCode());
+    }
+
+    @Implements(className = "vn.bravenor.khuvuontrenmay.Zalo.AppInfo", isInAndroidSdk = false)
+    public static class PayShadow extends ShadowAppInfo {
+        static String paid;
+
+        @Implementation
+        protected static void launchZaloPay(String transacId, String description, String embedData, String mac, String appTime, long amount, int paymentType, String secretKey, int userId) {
+            paid = String.join(",", transacId, description, embedData, mac, appTime, "" + amount, "" + paymentType, secretKey, "" + userId);
+        }
+    }
+
+    @Test
+    @Config(shadows = PayShadow.class)
+    public void paymentFormAnswersUnpaidAndLaunchesGetEveryValue() {
+        MainRenderer.CallPaymentZalo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.startsWith("Zalo payment isSuccess=false")));
+
+        MainRenderer.LaunchPaymentZalo("T1", "Gems", "{}", "mac", "123", 5000000000L, 3, "key", 77);
+        assertEquals("T1,Gems,{},mac,123,5000000000,3,key,77", PayShadow.paid);
+    }
+}
