@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook Android SDK (no registry here serves it with its dependencies): only the members the game calls. See README. */
+/* Stand-in for the Facebook Android SDK (no registry here serves it with its dependencies): only the members the game calls. Made from the reply's error object, or from an HTTP error (see GraphRequest). See README. */
 package com.facebook;
 
 public class FacebookRequestError {
@@ -10,7 +10,6 @@ public class FacebookRequestError {
         this.message = message;
     }
 
-    public int getErrorCode() { return code; }
     public String getErrorMessage() { return message; }
     @Override public String toString() { return "{FacebookRequestError: code: " + code + ", message: " + message + "}"; }
 }

@@ -1,5 +1,8 @@
-/* Stand-in for the Facebook Android SDK (no registry here serves it with its dependencies): only the members the game calls. See README. */
+/* Stand-in for the Facebook Android SDK (no registry here serves it with its dependencies): only the members the game calls. It sends its requests in turn on a thread of its own; each callback runs on the main thread. See README. */
 package com.facebook;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class GraphRequestAsyncTask {
     private final GraphRequest[] requests;
@@ -7,7 +10,10 @@ public class GraphRequestAsyncTask {
     public GraphRequestAsyncTask(GraphRequest... requests) { this.requests = requests; }
 
     public GraphRequestAsyncTask execute() {
-        for (GraphRequest request : requests) request.executeAsync();
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            for (GraphRequest request : requests) request.executeAndPost(main);
+        }).start();
         return this;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook Android SDK (no registry here serves it with its dependencies): only the members the game calls. See README. */
+/* Stand-in for the Facebook Android SDK (no registry here serves it with its dependencies): only the members the game calls. The Graph host's reply to a GraphRequest. See README. */
 package com.facebook;
 
 import org.json.JSONArray;

@@ -244,6 +244,7 @@ public class FacebookFunc {
 
     public static void RequestInviteFriend(int idx, int number, String exclude_ids){
         Log.i("FacebookFunc", "RequestInviteFriend");
+        RequestGetInviteListFriend(idx, number, exclude_ids);
     }
     
     //lay danh sach ban be moi

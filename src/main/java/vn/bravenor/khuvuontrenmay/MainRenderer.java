@@ -243,6 +243,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
     	Log.i("MainRenderer", "Sam CheckLikeFacebook() MAIN RENDERER");
     	MainActivity.s_Activity.runOnUiThread(new Runnable() {
             public void run() {
+                FacebookFunc.checkIfLikes();
             }
         });  
     }
