@@ -47,7 +47,7 @@ public class NotifyService extends Service
 		Object time = intent.getExtras().get("Time");
 		long delaySeconds = (time instanceof Number) ? ((Number) time).longValue() : 0;
 		final int type = intent.getIntExtra("Type", 0);
-		String token = "type" + type;
+		String token = ("type" + type).intern();
 		mHandler.removeCallbacksAndMessages(token);
 		mHandler.postAtTime(new Runnable()
 		{
