@@ -117,8 +117,12 @@ public class Util
 			FreeSound(id);
 			if (filename == null)
 				return;
-			// The name survives FreeSound, which lets PlaySound reload the slot.
-			s_asFileName[id] = new String(filename);
+			// The name survives FreeSound, which lets PlaySound reload the slot. Only the first
+			// name given for a slot is stored.
+			if (s_asFileName[id] == null)
+			{
+				s_asFileName[id] = new String(filename);
+			}
 			boolean isInApk = !CheckFileOnSDCard(filename);
 			// Advances the pool cursor at most seven times. It stops at an empty entry or frees
 			// the first pooled sound that is not playing. If all seven are playing, the cursor

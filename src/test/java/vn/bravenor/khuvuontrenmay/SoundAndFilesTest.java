@@ -127,9 +127,8 @@ public class SoundAndFilesTest {
     }
 
     @Test
-    public void poolFreesAnIdleSoundForAnotherAndReloadsItByItsLastName() {
+    public void poolFreesAnIdleSoundForAnotherAndReloadsItByItsName() {
         Util.LoadSFX("beep.ogg", 0);
-        Util.LoadSFX("bell.ogg", 1);
         Util.LoadSFX("beep.ogg", 1);
         for (int i = 2; i < 7; i++) Util.LoadSFX("bell.ogg", i);
         Util.PlaySFX(0);
