@@ -1,6 +1,7 @@
 /*
  * The launcher: the host's part of starting the game, and no more. Under Robolectric (the Android
- * host here) it starts MainActivity (create, start, resume), plays the GL thread's part
+ * host here) it starts MainActivity (create, start, resume), registers the billing stand-in for
+ * the bind intent of Google Play's billing service, plays the GL thread's part
  * (onSurfaceCreated, onSurfaceChanged and a few onDrawFrame with the GL10 stand-in), and prints
  * the engine stand-in's record. Tests start the game through it too. See README.
  */
@@ -32,7 +33,9 @@ public class Launcher {
     /** Starts MainActivity as the host does: create, start, resume, and the first layout. */
     public static ActivityController<MainActivity> start() {
         Engine.reset();
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        BillingService.register(controller.get());
+        return controller.setup();
     }
 
     /** The surface view that MainActivity shows. */
