@@ -248,6 +248,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
     }
  //======================================================
     public static void SendHttpPostRequest(String url, byte[] content, boolean is_zip){
+    	FbConnection.FBHTTPCLIENT.SendPostRequest(url, content, is_zip);
     }    
 
 	//======================================================

@@ -654,9 +654,10 @@ public class Util
 				else
 				{
 					byte[] data = new byte[len];
-					// A single read may return fewer than len bytes. Only the bytes actually read
-					// are kept.
-					int actual = is.read(data);
+					// read until the declared length or the end of the stream
+					int actual = 0, n;
+					while (actual < len && (n = is.read(data, actual, len - actual)) > 0)
+						actual += n;
 					if (actual != len)
 					{
 						Log.e("Util", "    WARNING: Actual length is diffirent with describing length");

@@ -26,8 +26,8 @@ public class FbHttpClient  implements IHttpClient
 	public byte[]	_response_data = null;
 
 	/**
-	 * Only SendNormalGetRequest changes this, and nothing sets it back to true. After that call,
-	 * no later request on this instance reads its response body.
+	 * SendNormalGetRequest sets this false (its response body is not read); SendGetRequest and
+	 * SendPostRequest set it back to true.
 	 */
 	private boolean _is_get_img = true;
 
@@ -65,6 +65,7 @@ public class FbHttpClient  implements IHttpClient
 		_http_method = "GET";
 		_is_finish = false;
 		_response_data = null;
+		_is_get_img = true;
 
 		FbHttpClientAsyncTask task = new FbHttpClientAsyncTask(this, url);
 		task.start();
@@ -78,6 +79,7 @@ public class FbHttpClient  implements IHttpClient
 		_is_zip = is_zip;
 		_is_finish = false;
 		_response_data = null;
+		_is_get_img = true;
 
 		FbHttpClientAsyncTask task = new FbHttpClientAsyncTask(this, url);
 		task.start();
@@ -178,6 +180,8 @@ public class FbHttpClient  implements IHttpClient
 				ProcessReceivedBytes(_response_data, _response_data.length, url);
 			}
 			else{
+				// sends the request and waits for its status; the body is not read
+				http_conn.getResponseCode();
 				Log.i("fbHttpClient", "Lan SendNormalGetRequest(String url) finish");
 			}
     	}
