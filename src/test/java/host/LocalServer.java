@@ -15,6 +15,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -63,6 +65,7 @@ public final class LocalServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, Reply> replies = Collections.synchronizedMap(new HashMap<String, Reply>());
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    private final Set<String> inParts = ConcurrentHashMap.newKeySet();
 
     private LocalServer(HttpServer server) {
         this.server = server;
@@ -99,6 +102,12 @@ public final class LocalServer implements AutoCloseable {
         return this;
     }
 
+    /** As reply, but the body goes out in two parts with a pause between, as a slow network gives it. */
+    public LocalServer replyInParts(String path, int status, String contentType, byte[] body) {
+        inParts.add(path);
+        return reply(path, status, contentType, body);
+    }
+
     public LocalServer reply(String path, String json) {
         return reply(path, 200, "application/json", json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
@@ -120,7 +129,17 @@ public final class LocalServer implements AutoCloseable {
         if (reply == null) reply = new Reply(404, "text/plain", "not found".getBytes());
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-        exchange.getResponseBody().write(reply.body);
+        int part = inParts.contains(exchange.getRequestURI().getPath()) ? reply.body.length / 2 : reply.body.length;
+        exchange.getResponseBody().write(reply.body, 0, part);
+        if (part < reply.body.length) {
+            exchange.getResponseBody().flush();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseBody().write(reply.body, part, reply.body.length - part);
+        }
         exchange.close();
     }
 

@@ -11,13 +11,13 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Random;
 import java.util.zip.GZIPInputStream;
-import java.io.ByteArrayInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -142,7 +142,7 @@ public class NetworkTest {
     public void sendHttpRequestSendsHeadersAndPostDataAndKeepsALargeBodyWhole() throws Exception {
         byte[] big = new byte[400000];
         new Random(1).nextBytes(big);
-        server.reply("/big", 200, "application/octet-stream", big).reply("/fail", 500, "text/plain", "err".getBytes());
+        server.replyInParts("/big", 200, "application/octet-stream", big).reply("/fail", 500, "text/plain", "err".getBytes());
         int status = Util.SendHttpRequest(server.url() + "/big", new String[] {"X-Game"}, new String[] {"garden"}, true, "q=1".getBytes());
         assertEquals(200, status);
         LocalServer.Request r = server.requests("/big").get(0);
