@@ -657,6 +657,13 @@ class MainRenderer implements GLSurfaceView.Renderer {
 		// A null array leaves the matching string from the previous ShowDialog call in place, so
 		// parts of an earlier dialog can appear again.
 		s_dialogType = type;
+		_type = type;
+		_title = title;
+		_content = content;
+		_hiddenContent = hiddenContent;
+		_labelBtn1 = labelBtn1;
+		_labelBtn2 = labelBtn2;
+		_labelBtn3 = labelBtn3;
 		if (title != null)
 			s_titleConvert = new String(title,0,title.length);
 		if (content != null)
@@ -745,9 +752,8 @@ class MainRenderer implements GLSurfaceView.Renderer {
 			Log.i("MainRenderer","Alex ReCheckConnectBtnDialogCallback");
 			MainActivity mainActivity = (MainActivity)MainActivity.s_Activity;
 			boolean check = mainActivity.IsNetworkAvailable();
-			// ShowDialog keeps its previous strings for every null array, so null fields here show
-			// the last dialog's text again. The current dialog is cancelled afterwards, because
-			// ShowDialog only queues the new one on the UI thread.
+			// The current dialog is cancelled afterwards, because ShowDialog only queues the new one
+			// on the UI thread.
 			if(check==false){ // still offline: show the dialog again
 				MainRenderer.ShowDialog(MainRenderer._type, MainRenderer._title, MainRenderer._content, MainRenderer._hiddenContent, MainRenderer._labelBtn1, MainRenderer._labelBtn2, MainRenderer._labelBtn3);
 			}

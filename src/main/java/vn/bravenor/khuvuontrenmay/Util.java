@@ -1,6 +1,8 @@
 package vn.bravenor.khuvuontrenmay;
 
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -910,9 +912,7 @@ public class Util
 		
 		int[] _text_int = new int[text.length];
 		for (int i = 0; i < text.length; i++) {
-			// Widening a short keeps its sign, so a unit at or above 0x8000 becomes a negative
-			// code point, which the String constructor rejects.
-			_text_int[i] = (int)text[i];
+			_text_int[i] = text[i] & 0xFFFF;
 		}
 		String _text = new String(_text_int, 0, _text_int.length);
 
@@ -954,13 +954,13 @@ public class Util
 		
 		int [] contentRequest_int = new int[contentRequest.length];
 		for (int i = 0; i < contentRequest_int.length; i++) {
-			contentRequest_int[i] = (int)contentRequest[i];
+			contentRequest_int[i] = contentRequest[i] & 0xFFFF;
 		}
 		String RequestContent = new String(contentRequest_int, 0, contentRequest_int.length);
 		
 		int [] contentPhone_int = new int[contentPhone.length];
 		for (int i = 0; i < contentPhone.length; i++) {
-			contentPhone_int[i] = (int)contentPhone[i];
+			contentPhone_int[i] = contentPhone[i] & 0xFFFF;
 		}
 		String Telephone = new String(contentPhone_int, 0, contentPhone_int.length);
 		
@@ -996,14 +996,22 @@ public class Util
 	{
 		int [] text_int = new int[text_copy.length];
 		for (int i = 0; i < text_copy.length; i++) {
-			text_int[i] = (int)text_copy[i];
+			text_int[i] = text_copy[i] & 0xFFFF;
 		}
 		String text = new String(text_int, 0, text_copy.length);
 		Util_CopyToClipboard(text);
 	}
 	
-	static public void Util_CopyToClipboard(String text)
+	static public void Util_CopyToClipboard(final String text)
 	{
+		MainActivity.s_Activity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				ClipboardManager clipboard = (ClipboardManager) MainActivity.s_Activity.getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+			}
+		});
 	}
 
 	    public static Bundle decodeUrl(String s) {
