@@ -62,7 +62,7 @@ public class ScreenAndInputTest {
 
     /** Facebook's token as getUserData leaves it (null: logged out) and Zalo's auth code. */
     private static void logIn(String token, String zaloCode) throws Exception {
-        AccessToken.setCurrentAccessToken(token == null ? null : new AccessToken(token, "42", System.currentTimeMillis() + 3600000));
+        AccessToken.setCurrentAccessToken(token == null ? null : new AccessToken(token, System.currentTimeMillis() + 3600000));
         Field field = FacebookFunc.class.getDeclaredField("m_token");
         field.setAccessible(true);
         field.set(null, token == null ? "" : token);
