@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -23,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import host.BillingService;
 import host.Engine;
 import host.Gl;
+import host.Jni;
 import host.Launcher;
 import host.Wait;
 import vn.bravenor.khuvuontrenmay.InAppBilling.PaymentAndroidSGMB;
@@ -40,7 +40,7 @@ public class PaymentTest {
         settle();
         assertEquals("", field(helper(), "mSignatureBase64"));
         assertEquals(2, payment("nativeInit").size());
-        engine("VerifyAllUnCompletePurchased");
+        Jni.callRenderer("VerifyAllUnCompletePurchased");
         assertEquals(List.of(), payment("nativeVerifyPayload"));
 
         controller.pause().stop().destroy();
@@ -53,7 +53,7 @@ public class PaymentTest {
         BillingService.addProduct("a", 990000, "USD", "Gems", "A bag of gems");
         BillingService.addProduct("b", 20000000000L, "VND", "Gold", "");
         initIap();
-        engine("GetListPaymentDetail", "a:b:null:a:x");
+        Jni.callRenderer("GetListPaymentDetail", "a:b:null:a:x");
         settle();
         List<Engine.Call> details = payment("nativeCollectPackDetail");
         details.sort((one, two) -> ((String) one.arg(0)).compareTo((String) two.arg(0)));
@@ -67,14 +67,14 @@ public class PaymentTest {
         MainActivity activity = start().get();
         BillingService.addProduct("a", 990000, "USD", "Gems", "");
         initIap();
-        engine("RequestPaymentPack", "", "payload");
+        Jni.callRenderer("RequestPaymentPack", "", "payload");
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
 
-        engine("RequestPaymentPack", "a", "payload");
+        Jni.callRenderer("RequestPaymentPack", "a", "payload");
         assertEquals(1, Wait.forCall("nativeResultPayment").arg(0));
         assertFalse(BillingService.owns("a"));
         // The helper is free again; a product the store does not sell fails at once.
-        engine("RequestPaymentPack", "unknown", "payload");
+        Jni.callRenderer("RequestPaymentPack", "unknown", "payload");
         assertEquals(4, Engine.last("nativeResultPayment").arg(0));
         assertEquals(2, payment("nativeResultPayment").size());
     }
@@ -86,9 +86,9 @@ public class PaymentTest {
         BillingService.own("old", "");
         initIap();
         BillingService.payNext("sig");
-        engine("RequestPaymentPack", "a", "dev");
+        Jni.callRenderer("RequestPaymentPack", "a", "dev");
         settle();
-        engine("VerifyAllUnCompletePurchased");
+        Jni.callRenderer("VerifyAllUnCompletePurchased");
 
         Engine.Call paid = verified("a"), old = verified("old");
         assertEquals(0, paid.arg(0));
@@ -101,13 +101,13 @@ public class PaymentTest {
         assertEquals("null", old.arg(3));
         assertNull(Engine.last("nativeResultPayment"));
 
-        engine("ResultVerifyPaymentCheck", 1, "a");
+        Jni.callRenderer("ResultVerifyPaymentCheck", 1, "a");
         settle();
-        engine("ResultVerifyPaymentCheck", 1, "old");
+        Jni.callRenderer("ResultVerifyPaymentCheck", 1, "old");
         settle();
         assertFalse(BillingService.owns("a"));
         assertFalse(BillingService.owns("old"));
-        engine("VerifyAllUnCompletePurchased");
+        Jni.callRenderer("VerifyAllUnCompletePurchased");
         assertEquals(2, payment("nativeVerifyPayload").size());
     }
 
@@ -118,9 +118,9 @@ public class PaymentTest {
         BillingService.addProduct("a", 990000, "USD", "Gems", "");
         BillingService.own("b", "sig");
         MainRenderer.commandExec("InitIAP;key");
-        engine("GetListPaymentDetail", "a");
-        engine("RequestPaymentPack", "a", "payload");
-        engine("ResultVerifyPaymentCheck", 1, "b");
+        Jni.callRenderer("GetListPaymentDetail", "a");
+        Jni.callRenderer("RequestPaymentPack", "a", "payload");
+        Jni.callRenderer("ResultVerifyPaymentCheck", 1, "b");
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -158,18 +158,6 @@ public class PaymentTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A renderer method, called on the instance the engine holds as JNI calls it. */
-    private static void engine(String name, Object... args) throws Exception {
-        for (Method method : MainRenderer.class.getDeclaredMethods()) {
-            if (method.getName().equals(name)) {
-                method.setAccessible(true);
-                method.invoke(Engine.renderer, args);
-                return;
-            }
-        }
-        throw new AssertionError(name);
     }
 
     /** The payment object's native calls of that name (all of them for null). */

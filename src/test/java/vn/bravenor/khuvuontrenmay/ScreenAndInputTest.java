@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Engine;
 import host.Gl;
+import host.Jni;
 import host.Launcher;
 import host.Wait;
 import vn.bravenor.khuvuontrenmay.Zalo.AppInfo;
@@ -73,12 +74,6 @@ public class ScreenAndInputTest {
     private static int gl(int argb) {
         return ByteBuffer.wrap(new byte[] { (byte) (argb >> 16), (byte) (argb >> 8), (byte) argb, (byte) (argb >>> 24) })
                 .order(ByteOrder.nativeOrder()).getInt();
-    }
-
-    private static short[] units(String s) {
-        short[] units = new short[s.length()];
-        for (int i = 0; i < units.length; i++) units[i] = (short) s.charAt(i);
-        return units;
     }
 
     private static int[] cp(String s) {
@@ -221,11 +216,11 @@ public class ScreenAndInputTest {
     @Test
     public void editBoardShowsReturnsAndRemovesItsText() {
         String text = "Hoa 😀 花";
-        Util.ShowEditTextBoard(20, 7, 0, 0, units(text));
+        Util.ShowEditTextBoard(20, 7, 0, 0, Jni.units(text));
         idle();
         EditText edit = activity.getWindow().getDecorView().findViewWithTag(7);
         assertEquals(text, edit.getText().toString());
-        assertArrayEquals(units(text), Util.GetTextEditBoxByID(7));
+        assertArrayEquals(Jni.units(text), Util.GetTextEditBoxByID(7));
         edit.setText("");
         assertNull(Util.GetTextEditBoxByID(7));
         Util.RemoveEditTextByID(7);
@@ -239,14 +234,14 @@ public class ScreenAndInputTest {
         Util.CopyToClipboard("abc");
         idle();
         assertEquals("abc", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        Util.CopyToClipboardUniChar(units("Mây 😀"));
+        Util.CopyToClipboardUniChar(Jni.units("Mây 😀"));
         idle();
         assertEquals("Mây 😀", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
     public void supportMailCarriesTextWithHighUnits() {
-        Util.SendMailSupport(units("Lỗi 😀"), 1, 0, "acc", 2, units("☎ 090"), "s1");
+        Util.SendMailSupport(Jni.units("Lỗi 😀"), 1, 0, "acc", 2, Jni.units("☎ 090"), "s1");
         String body = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.contains("Lỗi 😀"));
         assertTrue(body.contains("☎ 090"));

@@ -25,7 +25,6 @@ import android.widget.Button;
 
 import com.appsflyer.AppsFlyerLib;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +46,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import host.Engine;
 import host.Gl;
+import host.Jni;
 import host.Launcher;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,20 +73,6 @@ public class SystemTest {
         return s.codePoints().toArray();
     }
 
-    private static short[] units(String s) {
-        short[] u = new short[s.length()];
-        for (int i = 0; i < u.length; i++) u[i] = (short) s.charAt(i);
-        return u;
-    }
-
-    private static void call(String name, Object... args) throws Exception {
-        for (Method m : MainRenderer.class.getDeclaredMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                m.invoke(Engine.renderer, args);
-            }
-        }
-    }
 
     private void deliver(ServiceController<NotifyService> service, int id) {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, id);
@@ -126,7 +112,7 @@ public class SystemTest {
         Util.ShowFBUIview("https://www.facebook.com/page");
         assertEquals("https://www.facebook.com/page", next().getDataString());
         shadowOf(app).checkActivities(false);
-        call("ShowAndroidFormSettingDate");
+        Jni.callRenderer("ShowAndroidFormSettingDate");
         assertEquals(Settings.ACTION_DATE_SETTINGS, next().getAction());
 
         Util.ShowWebView("https://news.example/");
@@ -163,7 +149,7 @@ public class SystemTest {
         assertEquals("", Util.GetCSRequestID());
         MainRenderer.commandExec("InitCSSupport;key;42");
         MainRenderer.commandExec("InitCSSupport;key;7;x");
-        Util.SendMailSupport(units("lost items"), 3, 1, "acc9", 27, units("0912"), "server2");
+        Util.SendMailSupport(Jni.units("lost items"), 3, 1, "acc9", 27, Jni.units("0912"), "server2");
         String id = Util.GetCSRequestID();
         assertTrue(id.startsWith("42-"));
         mailHas("mailto:cs@game.example", id, "3", "27", "0912", "1", "acc9", "lost items", "server2");
@@ -185,14 +171,14 @@ public class SystemTest {
         assertEquals("Harvest " + app.getString(R.string.app_name), shown.extras.getString("android.text") + " " + shown.extras.getString("android.title"));
         assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        call("CallNotification", cp("first"), 10L, 7);
+        Jni.callRenderer("CallNotification", cp("first"), 10L, 7);
         deliver(service, 2);
-        call("CallNotification", cp("second"), 5L, 7);
+        Jni.callRenderer("CallNotification", cp("second"), 5L, 7);
         deliver(service, 3);
         shadowOf(main).idleFor(Duration.ofSeconds(10));
         assertEquals("second", shadowOf(nm).getNotification(7).extras.getString("android.text"));
 
-        call("CallNotification", cp("later"), 60L, 8);
+        Jni.callRenderer("CallNotification", cp("later"), 60L, 8);
         deliver(service, 4);
         ((MainRenderer) Engine.renderer).CallNotifi(cp(""), 1);
         deliver(service, 5);
