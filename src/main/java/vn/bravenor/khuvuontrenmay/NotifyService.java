@@ -47,6 +47,7 @@ public class NotifyService extends Service
 		Object time = intent.getExtras().get("Time");
 		long delaySeconds = (time instanceof Number) ? ((Number) time).longValue() : 0;
 		final int type = intent.getIntExtra("Type", 0);
+		// Handler matches a token by identity: one interned string per type.
 		String token = ("type" + type).intern();
 		mHandler.removeCallbacksAndMessages(token);
 		mHandler.postAtTime(new Runnable()
