@@ -25,6 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
 import vn.bravenor.khuvuontrenmay.InAppBilling.PaymentAndroidSGMB;
 import vn.bravenor.khuvuontrenmay.Zalo.AppInfo;
 import vn.bravenor.khuvuontrenmay.pixma.network.FbConnection;
+import vn.bravenor.khuvuontrenmay.pixma.network.FbHttpClient;
 
 /**
  * Renderer for the game's GLSurfaceView. onDrawFrame and the native calls run on the GL thread,
@@ -203,17 +204,17 @@ class MainRenderer implements GLSurfaceView.Renderer {
 
 	public static boolean Connect(String host, int port){	 
     	Log.i("MainRenderer", "Alex Connect() host="+host+" post="+port);
-		return false;
+		return FbConnection.FBSOCKETCLIENT.Connect(host, port);
 	}; 
 	//======================================================
     public static boolean IsConnected(){
     	Log.i("MainRenderer", "Alex IsConnected() ");
-		return false;
+		return FbConnection.FBSOCKETCLIENT.IsConnected();
 	}; 
     
     public static boolean SendRequest(byte[] content, boolean is_zip){   	
     	Log.i("MainRenderer", "Alex SendRequest() ");
-		return false;
+		return FbConnection.FBSOCKETCLIENT.SendRequest(is_zip ? FbHttpClient.GZIP(content) : content, true);
 	}
     
 	//======================================================

@@ -13,7 +13,10 @@ import android.os.Bundle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Random;
@@ -153,6 +156,36 @@ public class NetworkTest {
 
         assertEquals(500, Util.SendHttpRequest(server.url() + "/fail", null, null, false, null));
         assertArrayEquals(big, Util.s_abHttpOutput);
+    }
+
+    @Test
+    public void socketSendsRequestsHandsRepliesOnAndTellsTheEngineWhenTheServerCloses() throws Exception {
+        byte[] zipped = "zipped request".getBytes(StandardCharsets.UTF_8);
+        try (ServerSocket listener = new ServerSocket(0)) {
+            assertTrue(MainRenderer.Connect("localhost", listener.getLocalPort()));
+            try (Socket game = listener.accept()) {
+                InputStream in = game.getInputStream();
+                assertTrue(MainRenderer.SendRequest("hello".getBytes(), false));
+                assertEquals("hello", new String(in.readNBytes(5)));
+                game.getOutputStream().write("r1".getBytes());
+                assertEquals("r1", new String((byte[]) Wait.forCall("nativeReceive").arg(0)));
+
+                assertTrue(MainRenderer.SendRequest(zipped, true));
+                assertArrayEquals(zipped, new GZIPInputStream(in).readNBytes(zipped.length));
+                game.getOutputStream().write("r2".getBytes());
+                Wait.until(() -> Engine.calls("nativeReceive").size() == 2);
+                assertEquals("r2", new String((byte[]) Engine.last("nativeReceive").arg(0)));
+                assertTrue(MainRenderer.IsConnected());
+            }
+            Wait.forCall("nativeDisconnect");
+            assertFalse(MainRenderer.IsConnected());
+            assertFalse(MainRenderer.SendRequest("late".getBytes(), false));
+        }
+        int closedPort;
+        try (ServerSocket gone = new ServerSocket(0)) {
+            closedPort = gone.getLocalPort();
+        }
+        assertFalse(MainRenderer.Connect("localhost", closedPort));
     }
 
     @Test

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * Static bridge between the Java HTTP clients and native code. Each client field is one shared
- * instance.
+ * Static bridge between the Java HTTP and socket clients and native code. Each client field is one
+ * shared instance.
  */
 public class FbConnection
 {
@@ -27,6 +27,7 @@ public class FbConnection
 	public static FbHttpClient  FBHTTPCLIENT  = new FbHttpClient();
 	public static FbCachedHttpClient FBCACHEDHTTPCLIENT = new FbCachedHttpClient();
 	public static FbDownloadHttpClient FBDOWNLOADHTTPCLIENT = new FbDownloadHttpClient();
+	public static FbSocketClient FBSOCKETCLIENT = new FbSocketClient();
 	
 	
 	public static void NativeReceive(byte[] datas, int datas_length)

@@ -272,7 +272,7 @@ public class FbHttpClient  implements IHttpClient
 		return result;
 	}
 
-	private byte[] GZIP(byte[] data)
+	public static byte[] GZIP(byte[] data)
 	{
 		byte[] result = null;
 		
