@@ -306,7 +306,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
     //======================================================
   		 
   	public static void SendMailToReportBug(String userId, String time){
-
+		MainActivity.SendEMailSupport("", "Report bug", "User id: " + userId + "\nTime: " + time);
   	} 
 
 
@@ -818,23 +818,10 @@ class MainRenderer implements GLSurfaceView.Renderer {
 	// cmd_id: 0 = schedule notification, 1 = stop all notifications
 	public void CallNotifi(int[] c_content, int cmd_id){
 		Log.i("MainRenderer","CallNotifi(int[] c_content,int cmd_id)");
-		MainActivity activity = (MainActivity)MainActivity.s_Activity;
 		// The content is converted even for the stop command, so a null c_content throws before
-		// the service starts. Any cmd_id other than 0 or 1 starts the service with no extras.
+		// the service starts.
 		String res = new String(c_content,0,c_content.length);
-		
-		
-		Intent intent = new Intent(activity, NotifyService.class);
-	        switch (cmd_id) {
-	            case 0:
-	                intent.putExtra("Content", res);
-	                intent.putExtra("Time", 3);
-	                break;
-	            case 1:
-	                intent.putExtra("RQS", "Stop");
-	                break;
-	        }
-	     activity.startService(intent);
+		Util.CallNotifi(res, cmd_id);
 	 }
 	
 	public static void HideLoadingUI(){

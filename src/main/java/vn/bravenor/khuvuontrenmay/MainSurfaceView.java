@@ -37,11 +37,6 @@ public class MainSurfaceView extends GLSurfaceView
 		setRenderer(renderer);
 	}
 
-	MainRenderer getMainRenderer()
-	{
-		return mRenderer;
-	}
-
 	private void insertText(final String text)
 	{
 		queueEvent(new Runnable()

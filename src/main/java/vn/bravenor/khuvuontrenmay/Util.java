@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -11,6 +12,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+
+import com.flurry.android.FlurryAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -119,12 +122,8 @@ public class Util
 			FreeSound(id);
 			if (filename == null)
 				return;
-			// The name survives FreeSound, which lets PlaySound reload the slot. Only the first
-			// name given for a slot is stored.
-			if (s_asFileName[id] == null)
-			{
-				s_asFileName[id] = new String(filename);
-			}
+			// The name survives FreeSound, which lets PlaySound reload the slot.
+			s_asFileName[id] = new String(filename);
 			boolean isInApk = !CheckFileOnSDCard(filename);
 			// Advances the pool cursor at most seven times. It stops at an empty entry or frees
 			// the first pooled sound that is not playing. If all seven are playing, the cursor
@@ -861,6 +860,20 @@ public class Util
 	
 	static public void CallNotifi(String c_content, int cmd_id)
 	{
+		MainActivity activity = (MainActivity) MainActivity.s_Activity;
+		// Any cmd_id other than 0 or 1 starts the service with no extras.
+		Intent intent = new Intent(activity, NotifyService.class);
+		switch (cmd_id)
+		{
+			case 0:
+				intent.putExtra("Content", c_content);
+				intent.putExtra("Time", 3);
+				break;
+			case 1:
+				intent.putExtra("RQS", "Stop");
+				break;
+		}
+		activity.startService(intent);
 	}
 
 	static public void OS_LogFurry(String event_name, Object... arguments)
@@ -898,6 +911,7 @@ public class Util
 			Log.i("OS_LogFurry", "param 1 " + param2);
 			articleParams.put(param1, param2);
 		}
+		FlurryAgent.logEvent(event_name, articleParams);
 	}
 
 	static public String OS_GetInstallReferrer()

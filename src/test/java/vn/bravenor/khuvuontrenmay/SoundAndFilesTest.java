@@ -127,8 +127,9 @@ public class SoundAndFilesTest {
     }
 
     @Test
-    public void poolFreesAnIdleSoundForAnotherAndReloadsItByItsName() {
+    public void poolFreesAnIdleSoundForAnotherAndReloadsItByItsLastName() {
         Util.LoadSFX("beep.ogg", 0);
+        Util.LoadSFX("bell.ogg", 1);
         Util.LoadSFX("beep.ogg", 1);
         for (int i = 2; i < 7; i++) Util.LoadSFX("bell.ogg", i);
         Util.PlaySFX(0);

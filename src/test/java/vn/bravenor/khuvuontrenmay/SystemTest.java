@@ -24,13 +24,13 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.appsflyer.AppsFlyerLib;
+import com.flurry.android.FlurryAgent;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import host.Engine;
@@ -140,6 +139,23 @@ public class SystemTest {
         MainRenderer.SendSMSService("8085", "KVTM 1");
         Intent sms = next();
         assertEquals("smsto:8085 KVTM 1", sms.getDataString() + " " + sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void bugReportMailsUserIdAndTime() {
+        start();
+        Util.SetEmailSupport("cs@game.example");
+        MainRenderer.SendMailToReportBug("u42", "2024-05-01 10:00");
+        mailHas("mailto:cs@game.example", "u42", "2024-05-01 10:00");
+    }
+
+    @Test
+    public void utilSchedulesAndStopsNotifications() {
+        start();
+        Util.CallNotifi("Water", 0);
+        assertEquals("Water", shadowOf(app).getNextStartedService().getStringExtra("Content"));
+        Util.CallNotifi("", 1);
+        assertEquals("Stop", shadowOf(app).getNextStartedService().getStringExtra("RQS"));
     }
 
     @Test
@@ -257,10 +273,9 @@ public class SystemTest {
         start();
         MainRenderer.SetUserId("u77");
         assertEquals("u77", AppsFlyerLib.getInstance().getCustomerUserId());
-        ShadowLog.clear();
         Util.OS_LogFurry("buy", "item", "seed", "count");
-        assertEquals(List.of("param 1 item", "param 1 seed", "param 1 count", "param 1 "), ShadowLog.getLogsForTag("OS_LogFurry")
-                .stream().map(l -> l.msg).filter(m -> m.startsWith("param")).collect(Collectors.toList()));
+        assertEquals("buy", FlurryAgent.eventNames.get(FlurryAgent.eventNames.size() - 1));
+        assertEquals(Map.of("item", "seed", "count", ""), FlurryAgent.eventParams.get(FlurryAgent.eventParams.size() - 1));
     }
 
     @Test
