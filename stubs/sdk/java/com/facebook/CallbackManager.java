@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook Android SDK (no registry here serves it with its dependencies): only the members the game calls. It hands an activity result to what was registered for its request code (the login's, see LoginManager). See README. */
+/* Stand-in for the Facebook Android SDK (no registry here serves it with its dependencies): only the members the game calls. It hands an activity result to what was registered for its request code (the login's, see LoginManager, and the app-request dialog's, see GameRequestDialog). See README. */
 package com.facebook;
 
 import android.content.Intent;

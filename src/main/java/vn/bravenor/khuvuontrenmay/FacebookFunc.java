@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
@@ -12,6 +13,8 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -22,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -184,6 +188,11 @@ public class FacebookFunc {
                         Thread.sleep(6000);
                     }
                     
+                    // An error reply takes the error path below before any field is used.
+                    if (response.getError() != null) {
+                        throw new FacebookException("getUserData... Error:" + response.getError());
+                    }
+                    
                     /* handle the result */
                     JSONObject jsonResponse = new JSONObject(response.getRawResponse());
                     Log.i("FacebookFunc", "getUserData... jsonResponse 2:" + jsonResponse);
@@ -218,12 +227,6 @@ public class FacebookFunc {
                         // before the friend list. It also runs when the NumberFormatException
                         // branch was taken.
                         requestMyAppFacebookFriends();
-                    }
-
-                    // Errors in the response are only logged. The fields above have already been
-                    // processed, and missing ones are left unchanged.
-                    if (response.getError() != null) {
-                        Log.e("FacebookFunc", "getUserData... Error:" + response.getError());
                     }
                 }
                 catch(Exception e)
@@ -361,14 +364,14 @@ public class FacebookFunc {
                         String userName = friend.getString("name");
                         Log.i("FacebookFunc", "RequestGetInviteListFriend userName:"+userName);
 
-                        // The name reaches native code as an int array with one slot per UTF-16
-                        // char, e.g. "Ann" becomes {65, 110, 110}. At a surrogate pair, the first
-                        // slot holds the full code point and the second the low surrogate.
-                        int [] fbUName = new int[userName.length()];
+                        // The name reaches native code as an int array with one slot per code
+                        // point, e.g. "Ann" becomes {65, 110, 110}; a character outside the basic
+                        // plane (a surrogate pair) takes one slot.
+                        int [] fbUName = new int[userName.codePointCount(0, userName.length())];
                         
-                        for(int j=0; j< userName.length(); j++)
+                        for(int j=0; j< fbUName.length; j++)
                         {
-                            fbUName[j] = (int) userName.codePointAt(j);
+                            fbUName[j] = userName.codePointAt(userName.offsetByCodePoints(0, j));
                         }
                         
                         // picture arrives as a nested object. getString yields its JSON text,
@@ -628,9 +631,9 @@ public class FacebookFunc {
             Log.i("FacebookFunc", "ShareFBContent... link:"+link);
             
             StringBuilder sb = new StringBuilder();
-            // Only message is URL-encoded; link and access_token go into the body as given.
+            // message and link are URL-encoded; access_token goes into the body as given.
             sb.append("message=").append(URLEncoder.encode(message, "UTF-8"));
-            sb.append("&link=").append(link);
+            sb.append("&link=").append(URLEncoder.encode(link, "UTF-8"));
             sb.append("&access_token=").append(access_token);
 
             // All network I/O here runs on the calling thread. On success native gets no callback;
@@ -788,7 +791,7 @@ public class FacebookFunc {
     public static void feedGameDialog(int typeFeed,int []name, int []caption, int[] descript, String link, String picture)
     {
         // clone throws NullPointerException for a null array, leaving the fields from earlier
-        // calls partly replaced. Login state is checked, but no request is made.
+        // calls partly replaced. Logged in, it hands on to publishShareDialog, which posts the feed.
         s_typeFeed = typeFeed;
         s_nameFeed = name.clone();
         s_captionFeed = caption.clone();
@@ -796,7 +799,7 @@ public class FacebookFunc {
         s_linkFeed = link;
         s_pictureFeed = picture;
         if (isLoginFacebook()) {
-
+            publishShareDialog(typeFeed, name, caption, descript, link, picture);
         }
     }
     
@@ -1217,6 +1220,7 @@ public class FacebookFunc {
                         parameters.putString("message", m_paramsFeedAchivement.getString(BUNDLE_TYPE_INVITE_FRIEND_MESSAGE));
                         parameters.putString("to", m_paramsFeedAchivement.getString(BUNDLE_TYPE_INVITE_FRIENDLIST));
                         parameters.putString("redirect_uri", m_paramsFeedAchivement.getString(BUNDLE_TYPE_INVITE_FRIEND_URL));
+                        showRequestDialog(parameters);
                     }
                 }
                 catch(Exception ex){
@@ -1231,6 +1235,9 @@ public class FacebookFunc {
     
     private static Bundle m_paramsSendInviteFriend = null;
     public static void sendInvinteDialog(String friendList) {
+        m_paramsSendInviteFriend = new Bundle();
+        m_paramsSendInviteFriend.putString("to", friendList);
+        showRequestDialog(m_paramsSendInviteFriend);
     }
     
     public static void sendInvinteDialogWithFriends(String friendList) {
@@ -1239,7 +1246,39 @@ public class FacebookFunc {
         params.putString("title", "Invite friend");
         params.putString("message", "Let play Khu Vuon Tren May together!");
         params.putString("suggestions", friendList);
+        showRequestDialog(params);
+    }
+    
+    /**
+     * Shows Facebook's app-request dialog with the parameters (title, message, to, and
+     * suggestions as comma-separated ids). The outcome comes back through MainActivity's
+     * CallbackManager: true to nativeSendInviteFriend when the requests were sent, false when the
+     * dialog was cancelled or failed.
+     */
+    private static void showRequestDialog(Bundle params) {
+        GameRequestDialog requestDialog = new GameRequestDialog(MainActivity.s_Activity);
+        requestDialog.registerCallback(((MainActivity) MainActivity.s_Activity).mCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+            public void onSuccess(GameRequestDialog.Result result) {
+                Log.i("FacebookFunc", "showRequestDialog request:" + result.getRequestId() + " to:" + result.getRequestRecipients());
+                nativeSendInviteFriend(true);
+            }
 
+            public void onCancel() {
+                nativeSendInviteFriend(false);
+            }
+
+            public void onError(FacebookException error) {
+                Log.e("FacebookFunc", "showRequestDialog ERROR:" + error.toString());
+                nativeSendInviteFriend(false);
+            }
+        });
+        GameRequestContent.Builder content = new GameRequestContent.Builder()
+                .setTitle(params.getString("title"))
+                .setMessage(params.getString("message"))
+                .setTo(params.getString("to"));
+        if (params.getString("suggestions") != null)
+            content.setSuggestions(new ArrayList<String>(Arrays.asList(params.getString("suggestions").split(","))));
+        requestDialog.show(content.build());
     }
       
     /**
@@ -1311,6 +1350,7 @@ public class FacebookFunc {
     {
         Log.i("FacebookFunc", "CheckSessionStatus 1");
         Log.i("FacebookFunc", "session 2");
+        nativeResultStatusSession(isLoginFacebook());
     }
       
     private native static void nativeReponseInviteFB(int flag, String message);
@@ -1326,10 +1366,12 @@ public class FacebookFunc {
         {
             m_paramsOpenSessionByToken = new Bundle();
             m_paramsOpenSessionByToken.putString("token", token);
-            // parseLong throws on null or non-numeric text. The exception is only logged, and the
-            // bundle keeps the token but may lack one or both times.
+            // parseLong throws on null or non-numeric text. The exception is only logged, and no
+            // session is opened. Otherwise the token becomes the current one, expiring at
+            // expireTime (epoch milliseconds).
             m_paramsOpenSessionByToken.putLong("expireTime", Long.parseLong(expireTime));
             m_paramsOpenSessionByToken.putLong("refreshTime", Long.parseLong(refreshTime));
+            AccessToken.setCurrentAccessToken(new AccessToken(token, m_paramsOpenSessionByToken.getLong("expireTime")));
         }catch(Exception e)
         {
             Log.e("FacebookFunc", "OpenSessionWithToken error:"+e.toString());

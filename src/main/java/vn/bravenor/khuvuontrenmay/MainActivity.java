@@ -89,7 +89,7 @@ public class MainActivity extends Activity
 	private MainSurfaceView mGLView;
 	private FrameLayout mEditLayout;
 	private FacebookFunc mFacebookFunc;
-	private CallbackManager mCallbackManager;
+	CallbackManager mCallbackManager;
 	private PaymentAndroidSGMB mPayment;
 	private String mCSAppKey = "";
 	private long mCSGameId = 0;

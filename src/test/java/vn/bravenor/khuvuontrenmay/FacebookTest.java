@@ -10,12 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +65,7 @@ public class FacebookTest {
         System.clearProperty("facebook.graph.host");
     }
 
-    /** The host's part: answers the login screen that was started, and gives its intent. */
+    /** The host's part: answers the screen that was started (login, app request), and gives its intent. */
     private Intent answerLogin(int resultCode, Intent data) {
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(screen.intent, resultCode, data);
@@ -109,7 +121,7 @@ public class FacebookTest {
     }
 
     @Test
-    public void aFailedLoginOrAReplyThatIsNotJsonGivesTheError() {
+    public void aFailedLoginOrAReplyThatIsNotJsonOrAnErrorGivesTheError() {
         FacebookFunc.ConnectFacebook(0);
         answerLogin(RESULT_CANCELED, null);
         FacebookFunc.ConnectFacebook(0);
@@ -123,6 +135,13 @@ public class FacebookTest {
         Wait.forCall("nativeLogoutFacebook");
         assertEquals(Arrays.asList("0,-2", "0,-2", "0,-2"), responses());
         assertFalse(FacebookFunc.isLoginFacebook());
+
+        graph.reply("/v2.0/me", 400, "application/json", "{\"error\":{\"message\":\"bad token\",\"code\":190}}".getBytes());
+        FacebookFunc.ConnectFacebook(0);
+        answerLogin(RESULT_OK, token(3600));
+        Wait.until(() -> Engine.calls("nativeLogoutFacebook").size() == 2);
+        assertEquals(Arrays.asList("0,-2", "0,-2", "0,-2", "0,-2"), responses());
+        assertNull(Engine.last("nativeGetFBAccInfo"));
     }
 
     @Test
@@ -144,14 +163,14 @@ public class FacebookTest {
         FacebookFunc.ReloadFriendFB();
         Wait.until(() -> Engine.calls("nativeGetFBFriend").size() == 2);
 
-        graph.reply("/v2.0/me/invitable_friends", "{\"data\":[{\"id\":\"9\",\"name\":\"Di\",\"picture\":{\"data\":{\"url\":\"http://p/9\"}}}],"
+        graph.reply("/v2.0/me/invitable_friends", "{\"data\":[{\"id\":\"9\",\"name\":\"Di \uD83C\uDF38\",\"picture\":{\"data\":{\"url\":\"http://p/9\"}}}],"
                 + "\"paging\":{\"cursors\":{\"before\":\"B\",\"after\":\"A\"},\"next\":\"n\",\"previous\":\"p\"}}");
         for (int idx : new int[] {0, 2, 1}) {
             int page = Engine.calls("nativeFBFinishGetFriends").size() + 1;
             FacebookFunc.RequestInviteFriend(idx, 25, "1,2");
             Wait.until(() -> Engine.calls("nativeFBFinishGetFriends").size() == page);
         }
-        assertEquals("FacebookFunc.nativeFBReceiveFriend(\"9\", \"Di\", -1, \"http://p/9\", 0)", Engine.last("nativeFBReceiveFriend").toString());
+        assertEquals("FacebookFunc.nativeFBReceiveFriend(\"9\", \"Di \uD83C\uDF38\", -1, \"http://p/9\", 0)", Engine.last("nativeFBReceiveFriend").toString());
         assertEquals(Arrays.asList(true, true), args("nativeFBFinishGetFriends"));
         List<LocalServer.Request> pages = graph.requests("/v2.0/me/invitable_friends");
         assertEquals(Arrays.asList("access_token=tok", "excluded_ids=1,2", "fields=id,name,picture", "limit=25"), params(pages.get(0)));
@@ -213,12 +232,102 @@ public class FacebookTest {
     }
 
     @Test
-    public void theFixedGraphHostsFailuresReachTheEngine() {
+    public void theFixedGraphHostsFailuresReachTheEngine() throws Exception {
         login();
         FacebookFunc.PostPhoto(new byte[] {1, 2});
         FacebookFunc.ShareFBLink(text("hi"), "http://l");
         assertEquals("123", FacebookFunc.GetFaceIdByAppId("123"));
         Wait.until(() -> responses().size() == 3);
         assertTrue(responses().containsAll(Arrays.asList("0,-2", "1,-2")));
+
+        // The fixed host played by a local HTTPS server: connections are led to it, its key trusted.
+        SSLSocketFactory plain = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        try (LocalServer fixed = LocalServer.https("/localhost.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(getClass().getResourceAsStream("/localhost.p12"), "changeit".toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keys);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(null, trust.getTrustManagers(), null);
+            int port = Integer.parseInt(fixed.url().replaceAll(".*:", ""));
+            HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
+            HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
+                @Override public Socket createSocket() {
+                    return new Socket() {
+                        @Override public void connect(SocketAddress to, int timeout) throws IOException { super.connect(new InetSocketAddress("127.0.0.1", port), timeout); }
+                    };
+                }
+                @Override public Socket createSocket(Socket s, String host, int p, boolean close) throws IOException { return ssl.getSocketFactory().createSocket(s, host, p, close); }
+                @Override public String[] getDefaultCipherSuites() { return ssl.getSocketFactory().getDefaultCipherSuites(); }
+                @Override public String[] getSupportedCipherSuites() { return ssl.getSocketFactory().getSupportedCipherSuites(); }
+                @Override public Socket createSocket(String host, int p) { return null; }
+                @Override public Socket createSocket(String host, int p, InetAddress local, int lp) { return null; }
+                @Override public Socket createSocket(InetAddress host, int p) { return null; }
+                @Override public Socket createSocket(InetAddress host, int p, InetAddress local, int lp) { return null; }
+            });
+            fixed.reply("/v2.0/me/feed", "{\"id\":\"1\"}");
+            FacebookFunc.ShareFBLink(text("hi"), "http://l/?a=1&b=2");
+            assertEquals(Arrays.asList("access_token=tok", "link=http://l/?a=1&b=2", "message=hi"), params(fixed.requests("/v2.0/me/feed").get(0)));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(plain);
+            HttpsURLConnection.setDefaultHostnameVerifier(verifier);
+        }
+    }
+
+    @Test
+    public void feedGameDialogPostsTheFeedWhenLoggedIn() throws Exception {
+        graph.reply("/v2.0/me/feed", "{\"id\":\"1\"}");
+        FacebookFunc.feedGameDialog(1, text("N"), text("C"), text("D"), "http://l", "http://p");
+        login();
+        FacebookFunc.feedGameDialog(1, text("Name"), text("Cap"), text("Desc"), "http://l", "http://p");
+        Wait.until(() -> responses().size() == 2);
+        assertEquals(Arrays.asList("0,1", "1,1"), responses());
+        List<LocalServer.Request> feeds = graph.requests("/v2.0/me/feed");
+        assertEquals(1, feeds.size());
+        assertEquals(Arrays.asList("access_token=tok", "caption=Cap", "description=Desc", "link=http://l", "name=Name", "picture=http://p"),
+                params(feeds.get(0)));
+    }
+
+    @Test
+    public void checkSessionStatusTellsTheEngineTheLogin() {
+        FacebookFunc.CheckSessionStatus();
+        login();
+        FacebookFunc.CheckSessionStatus();
+        assertEquals("[false, true]", Engine.calls("nativeResultStatusSession").stream().map(c -> c.arg(0)).collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void updateSessionWithTokenOpensTheSession() {
+        FacebookFunc.UpdateSessionWithToken("old", "" + (System.currentTimeMillis() - 1000), "0");
+        assertFalse(FacebookFunc.isLoginFacebook());
+        FacebookFunc.UpdateSessionWithToken("tok2", "soon", "0");
+        assertFalse(FacebookFunc.isLoginFacebook());
+        FacebookFunc.UpdateSessionWithToken("tok2", "" + (System.currentTimeMillis() + 60000), "0");
+        assertTrue(FacebookFunc.isLoginFacebook());
+
+        FacebookFunc.ConnectFacebook(0);
+        Wait.forCall("nativeGetFBFriend");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("42", "Ann", "tok2"), args("nativeGetFBAccInfo"));
+    }
+
+    @Test
+    public void inviteDialogsShowTheAppRequestAndTellTheEngineTheOutcome() {
+        login();
+        FacebookFunc.sendInvinteDialog("7,8", text("Come"), "http://r");
+        Intent screen = answerLogin(RESULT_OK, new Intent().putExtra("request", "r1").putStringArrayListExtra("to", new ArrayList<String>(Arrays.asList("7", "8"))));
+        assertEquals("com.facebook.share.GAME_REQUEST", screen.getAction());
+        assertEquals(Arrays.asList("Come", "7,8"), Arrays.asList(screen.getStringExtra("message"), screen.getStringExtra("to")));
+
+        FacebookFunc.sendInvinteDialogWithFriends("7,8");
+        screen = answerLogin(RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("7", "8"), screen.getStringArrayListExtra("suggestions"));
+        assertEquals("Invite friend", screen.getStringExtra("title"));
+
+        FacebookFunc.sendInvinteDialog("9");
+        screen = answerLogin(RESULT_OK, new Intent().putExtra("error", "failed"));
+        assertEquals("9", screen.getStringExtra("to"));
+        assertEquals("[true, false, false]", Engine.calls("nativeSendInviteFriend").stream().map(c -> c.arg(0)).collect(Collectors.toList()).toString());
     }
 }
