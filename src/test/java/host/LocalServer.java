@@ -79,6 +79,11 @@ public final class LocalServer implements AutoCloseable {
 
     /** An HTTPS server with the key whose certificate sgtruststore.bks holds, or another key. */
     public static LocalServer https(String keyStoreResource) throws Exception {
+        return https(keyStoreResource, 0);
+    }
+
+    /** As https, on that port (443 plays a host that the code names without a port). */
+    public static LocalServer https(String keyStoreResource, int port) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = LocalServer.class.getResourceAsStream(keyStoreResource)) {
             keys.load(in, "changeit".toCharArray());
@@ -87,7 +92,7 @@ public final class LocalServer implements AutoCloseable {
         kmf.init(keys, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         return new LocalServer(server);
     }

@@ -445,7 +445,9 @@ class MainRenderer implements GLSurfaceView.Renderer {
 		});
 	}
 	public static void ReceiveConnectZaloInfo(){
-		
+		if (AppInfo.isLoginZalo()) {
+			AppInfo.getProfile();
+		}
 	}
 	
 	public static void RequestLogoutZalo(){
@@ -483,6 +485,11 @@ class MainRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public static void ReloadFriendZalo(){
+		MainActivity.s_Activity.runOnUiThread(new Runnable() {
+			public void run() {
+				AppInfo.loadFriend(0, AppInfo.m_numberGetFriend);
+			}
+		});
 	}
 	 
 	

@@ -1,9 +1,7 @@
 package vn.bravenor.khuvuontrenmay;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +37,7 @@ import vn.bravenor.khuvuontrenmay.Zalo.AppInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZaloTest {
-    private static final String PROFILE = "{\"result\":{\"userId\":\"42\",\"userName\":\"\",\"displayName\":\"\u00c2n\",\"avatar\":\"http://a/42.png\"}}";
+    private static final String PROFILE = "{\"result\":{\"userId\":\"42\",\"userName\":\"\",\"displayName\":\"Hoa \uD83C\uDF38\",\"avatar\":\"http://a/42.png\"}}";
     private static final String LOGIN = "com.ralravel.zalo.zalosdk.oauth.LOGIN";
     private LocalServer server;
     private MainActivity activity;
@@ -84,8 +82,19 @@ public class ZaloTest {
         server.reply("/me", PROFILE);
         login(Activity.RESULT_OK, new Intent().putExtra("uid", 42L).putExtra("code", "C1"));
         Engine.Call info = Wait.forCall("nativeZaloUserInfo");
-        assertEquals("AppInfo.nativeZaloUserInfo(\"C1\", \"42\", \"default_zaloname\", \"\u00c2n\", \"http://a/42.png\")", info.toString());
+        assertEquals("AppInfo.nativeZaloUserInfo(\"C1\", \"42\", \"default_zaloname\", \"Hoa \uD83C\uDF38\", \"http://a/42.png\")", info.toString());
         assertEquals(Arrays.asList("/me?code=C1"), uris("/me"));
+    }
+
+    @Test
+    public void reconnectHandsTheProfileAgainWhenLoggedIn() {
+        server.reply("/me", PROFILE);
+        MainRenderer.ReceiveConnectZaloInfo();
+        login(Activity.RESULT_OK, new Intent().putExtra("uid", 42L).putExtra("code", "C3"));
+        Wait.forCall("nativeZaloUserInfo");
+        MainRenderer.ReceiveConnectZaloInfo();
+        Wait.until(() -> Engine.calls("nativeZaloUserInfo").size() == 2);
+        assertEquals(Arrays.asList("/me?code=C3", "/me?code=C3"), uris("/me"));
     }
 
     @Test
@@ -114,10 +123,10 @@ public class ZaloTest {
     public void friendsArrivePageByPageUntilAnEmptyOne() {
         String path = "/me/invitable_friends";
         server.reply(path, "{\"data\":[]}");
-        server.reply(path + "?offset=60&count=50&fields=id%2Cname&code=", "{\"data\":[{\"id\":\"7\",\"name\":\"L\u00ea\"},{\"id\":\"8\",\"name\":\"\"}]}");
+        server.reply(path + "?offset=60&count=50&fields=id%2Cname&code=", "{\"data\":[{\"id\":\"7\",\"name\":\"Hoa \uD83C\uDF38\"},{\"id\":\"8\",\"name\":\"\"}]}");
         MainRenderer.RequestFriendZalo(1, 60);
         assertEquals("AppInfo.nativeFinishGetFriends(false, false)", Wait.forCall("nativeFinishGetFriends").toString());
-        assertEquals("[AppInfo.nativeZaloReceiveFriend(\"7\", \"L\u00ea\", \"L\u00ea\", 0, \"none\", 0), AppInfo.nativeZaloReceiveFriend(\"8\", \"none\", \"none\", 0, \"none\", 0)]",
+        assertEquals("[AppInfo.nativeZaloReceiveFriend(\"7\", \"Hoa \uD83C\uDF38\", \"Hoa \uD83C\uDF38\", 0, \"none\", 0), AppInfo.nativeZaloReceiveFriend(\"8\", \"none\", \"none\", 0, \"none\", 0)]",
                 Engine.calls("nativeZaloReceiveFriend").toString());
         assertEquals(Arrays.asList(path + "?offset=100&count=50&fields=id%2Cname&code=", path + "?offset=60&count=50&fields=id%2Cname&code="), uris(path));
 
@@ -127,6 +136,17 @@ public class ZaloTest {
         server.reply(path, "{\"error\":-10109,\"message\":\"expired\"}");
         MainRenderer.RequestFriendZalo(0, 10);
         Wait.until(() -> LOGIN.equals(shadowOf(activity).peekNextStartedActivityForResult().intent.getAction()));
+    }
+
+    @Test
+    public void reloadAsksTheFirstPageAgainWithTheLastSize() {
+        String path = "/me/invitable_friends";
+        server.reply(path, "{\"data\":[]}");
+        MainRenderer.RequestFriendZalo(2, 20);
+        Wait.forCall("nativeFinishGetFriends");
+        MainRenderer.ReloadFriendZalo();
+        Wait.until(() -> Engine.calls("nativeFinishGetFriends").size() == 2);
+        assertEquals(Arrays.asList(path + "?offset=0&count=20&fields=id%2Cname&code=", path + "?offset=40&count=20&fields=id%2Cname&code="), uris(path));
     }
 
     @Test
@@ -145,21 +165,24 @@ public class ZaloTest {
     }
 
     @Test
-    public void feedsAreSharedAndPostedPicturesGoToTheUpload() {
+    public void feedsAreSharedAndPostedPicturesGoToTheUpload() throws Exception {
         server.reply("/me/feed", "{\"error\":-3,\"message\":\"Share failed\"}");
         MainRenderer.NewShareFeedZalo("http://pic/1.png");
         Wait.until(() -> "Share failed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.requests("/me/feed").get(0).uri.contains("&link_thumb=http%3A%2F%2Fpic%2F1.png&"));
 
-        byte[] picture = {1, 2, 3, 4, 5};
-        server.reply("/pic.jpg", 200, "image/jpeg", picture);
-        MainRenderer.PostFeedZalo(cp("Title"), cp("Cap"), cp("Msg"), "http://link", server.url() + "/pic.jpg");
-        Wait.until(() -> AppInfo.FBHTTPCLIENT.IsFinished());
-        // the fetched bytes went to the upload (its second token read); the upload's host does not answer
-        assertArrayEquals(picture, AppInfo.photoData);
+        server.reply("/pic.jpg", 200, "image/jpeg", "picture bytes".getBytes());
+        try (LocalServer upload = LocalServer.https("/openapi.p12", 443)) {
+            upload.reply("/upload", "{\"error\":-5,\"message\":\"Refused\"}");
+            MainRenderer.PostFeedZalo(cp("Title"), cp("Cap"), cp("Msg"), "http://link", server.url() + "/pic.jpg");
+            // a refused upload shows its toast and reaches the engine
+            assertEquals("FacebookFunc.nativeResponseFromFB(1, -2)", Wait.forCall("nativeResponseFromFB").toString());
+            assertEquals("Refused", ShadowToast.getTextOfLatestToast());
+            // the fetched bytes went to the upload (its second token read)
+            assertTrue(upload.requests("/upload").get(0).bodyText().contains("picture bytes"));
+        }
         assertEquals(2, Engine.calls("nativeGetAccessToken").size());
         assertEquals("http://link", AppInfo.hrefLink);
-        assertNull(Engine.last("nativeResponseFromFB"));
     }
 
     @Test
@@ -193,6 +216,13 @@ public class ZaloTest {
         protected static void launchZaloPay(String transacId, String description, String embedData, String mac, String appTime, long amount, int paymentType, String secretKey, int userId) {
             paid = String.join(",", transacId, description, embedData, mac, appTime, "" + amount, "" + paymentType, secretKey, "" + userId);
         }
+    }
+
+    @Test
+    public void launchedPaymentOpensTheFormThatAnswersUnpaid() {
+        MainRenderer.LaunchPaymentZalo("T2", "Gems", "{}", "mac", "123", 5000L, 3, "key", 77);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.startsWith("Zalo payment isSuccess=false")));
     }
 
     @Test

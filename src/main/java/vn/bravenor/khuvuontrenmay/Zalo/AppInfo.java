@@ -242,14 +242,12 @@ public class AppInfo {
                                                 Log.i("Zalo", "- displayName: " + displayName);
 
 
-                                                // One entry per UTF-16 unit: "Ân" gives {194, 110}.
-                                                // A character outside the BMP yields its full code
-                                                // point followed by its low surrogate.
+                                                // One entry per code point: "Ân" gives {194, 110}.
                                                 int[] zaloDName = null;
                                                 if (!displayName.equals("")) {
-                                                    zaloDName = new int[displayName.length()];
-                                                    for (int j = 0; j < displayName.length(); j++) {
-                                                        zaloDName[j] = displayName.codePointAt(j);
+                                                    zaloDName = new int[displayName.codePointCount(0, displayName.length())];
+                                                    for (int j = 0; j < zaloDName.length; j++) {
+                                                        zaloDName[j] = displayName.codePointAt(displayName.offsetByCodePoints(0, j));
                                                     }
                                                     Log.i("Zalo", "- zaloDName: " + displayName.length());
                                                 }
@@ -340,7 +338,7 @@ public class AppInfo {
                                      int user_id
     ){
         Log.d("Zalo","GooglePayHelper::launchGooglePlay() user_id="+user_id);
-
+        ((MainActivity) MainActivity.s_Activity).CallPayment();
         Log.d("Zalo","~GooglePayHelper::launchGooglePlay()");
     }
 
@@ -350,7 +348,7 @@ public class AppInfo {
 
     static native void nativeFinishGetFriends(boolean getRank, boolean getNothing);
     /**
-     * displayName is passed as code points, one per UTF-16 unit, and usingApp as 1 or 0.
+     * displayName is passed as code points, and usingApp as 1 or 0.
      */
     static native void nativeZaloReceiveFriend(String id, String name, int[] displayName, int gender, String avatar, int usingApp);
     private native static void nativeZaloUserInfo(String userOAuth, String userId, String userName,int[] displayname,String avatar);
@@ -466,9 +464,9 @@ public class AppInfo {
 
                     displayName = jsonObj.getString("displayName");
                     Log.i("Zalo", "- displayName: " + displayName);
-                    int[] zaloDName = new int[displayName.length()];
-                    for (int j = 0; j < displayName.length(); j++) {
-                        zaloDName[j] = displayName.codePointAt(j);
+                    int[] zaloDName = new int[displayName.codePointCount(0, displayName.length())];
+                    for (int j = 0; j < zaloDName.length; j++) {
+                        zaloDName[j] = displayName.codePointAt(displayName.offsetByCodePoints(0, j));
                     }
 
                     avatar = jsonObj.getString("avatar");
@@ -1026,9 +1024,9 @@ public class AppInfo {
                                         // The name fills both username and display name because
                                         // this request asks only for id and name. Gender, avatar
                                         // and usingApp get fixed defaults.
-                                        int[] zaloDName = new int[username.length()];
-                                        for (int j = 0; j < username.length(); j++) {
-                                            zaloDName[j] = username.codePointAt(j);
+                                        int[] zaloDName = new int[username.codePointCount(0, username.length())];
+                                        for (int j = 0; j < zaloDName.length; j++) {
+                                            zaloDName[j] = username.codePointAt(username.offsetByCodePoints(0, j));
                                         }
                                         friend.setDisplayName(zaloDName);
 

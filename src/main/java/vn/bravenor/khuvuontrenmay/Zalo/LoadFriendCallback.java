@@ -45,11 +45,11 @@ final class LoadFriendCallback implements ZaloOpenAPICallback {
                     friend.setUsername(username);
                     String displayname = arrayElementObject.getString("displayName");
                     Log.i("Zalo", "> Dev _loadFriend Zalo displayname:" + displayname);
-                    // One entry per UTF-16 unit of the display name, the same form the other
+                    // One entry per code point of the display name, the same form the other
                     // friend paths send to native.
-                    int[] zaloDName = new int[displayname.length()];
-                    for (int j = 0; j < displayname.length(); j++) {
-                        zaloDName[j] = displayname.codePointAt(j);
+                    int[] zaloDName = new int[displayname.codePointCount(0, displayname.length())];
+                    for (int j = 0; j < zaloDName.length; j++) {
+                        zaloDName[j] = displayname.codePointAt(displayname.offsetByCodePoints(0, j));
                     }
                     friend.setDisplayName(zaloDName);
                     // userGender must be numeric text. A NumberFormatException is not caught by

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.util.zip.GZIPOutputStream;
 
+import vn.bravenor.khuvuontrenmay.MainActivity;
 import vn.bravenor.khuvuontrenmay.Zalo.AppInfo;
 
 /**
@@ -164,7 +165,11 @@ public class FbZaloHttpClient implements IHttpClient {
 		Log.i( "Zalo", "SendRequestInAsyncTask() url=" + url );
 		AppInfo.photoData = data;
 		AppInfo.photoDataLen = data_len;
-		AppInfo._uploadPhoto();
+		MainActivity.s_Activity.runOnUiThread(new Runnable() {
+			public void run() {
+				AppInfo._uploadPhoto();
+			}
+		});
 	}
 	
 	protected void OnFinished() {
