@@ -10,24 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.URLDecoder;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -240,38 +228,10 @@ public class FacebookTest {
         Wait.until(() -> responses().size() == 3);
         assertTrue(responses().containsAll(Arrays.asList("0,-2", "1,-2")));
 
-        // The fixed host played by a local HTTPS server: connections are led to it, its key trusted.
-        SSLSocketFactory plain = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        try (LocalServer fixed = LocalServer.https("/localhost.p12")) {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(getClass().getResourceAsStream("/localhost.p12"), "changeit".toCharArray());
-            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trust.init(keys);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(null, trust.getTrustManagers(), null);
-            int port = Integer.parseInt(fixed.url().replaceAll(".*:", ""));
-            HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
-            HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
-                @Override public Socket createSocket() {
-                    return new Socket() {
-                        @Override public void connect(SocketAddress to, int timeout) throws IOException { super.connect(new InetSocketAddress("127.0.0.1", port), timeout); }
-                    };
-                }
-                @Override public Socket createSocket(Socket s, String host, int p, boolean close) throws IOException { return ssl.getSocketFactory().createSocket(s, host, p, close); }
-                @Override public String[] getDefaultCipherSuites() { return ssl.getSocketFactory().getDefaultCipherSuites(); }
-                @Override public String[] getSupportedCipherSuites() { return ssl.getSocketFactory().getSupportedCipherSuites(); }
-                @Override public Socket createSocket(String host, int p) { return null; }
-                @Override public Socket createSocket(String host, int p, InetAddress local, int lp) { return null; }
-                @Override public Socket createSocket(InetAddress host, int p) { return null; }
-                @Override public Socket createSocket(InetAddress host, int p, InetAddress local, int lp) { return null; }
-            });
+        try (LocalServer fixed = LocalServer.https("/fixedhosts.p12", 443)) {
             fixed.reply("/v2.0/me/feed", "{\"id\":\"1\"}");
             FacebookFunc.ShareFBLink(text("hi"), "http://l/?a=1&b=2");
             assertEquals(Arrays.asList("access_token=tok", "link=http://l/?a=1&b=2", "message=hi"), params(fixed.requests("/v2.0/me/feed").get(0)));
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(plain);
-            HttpsURLConnection.setDefaultHostnameVerifier(verifier);
         }
     }
 

@@ -172,7 +172,7 @@ public class ZaloTest {
         assertTrue(server.requests("/me/feed").get(0).uri.contains("&link_thumb=http%3A%2F%2Fpic%2F1.png&"));
 
         server.reply("/pic.jpg", 200, "image/jpeg", "picture bytes".getBytes());
-        try (LocalServer upload = LocalServer.https("/openapi.p12", 443)) {
+        try (LocalServer upload = LocalServer.https("/fixedhosts.p12", 443)) {
             upload.reply("/upload", "{\"error\":-5,\"message\":\"Refused\"}");
             MainRenderer.PostFeedZalo(cp("Title"), cp("Cap"), cp("Msg"), "http://link", server.url() + "/pic.jpg");
             // a refused upload shows its toast and reaches the engine
