@@ -27,7 +27,7 @@ public class FbSocketClient implements ISocketClient
 		_remote_ip = remote_ip;
 		_remote_port = remote_port;
 
-		Socket socket = new Socket();
+		final Socket socket = new Socket();
 		try
 		{
 			// Connect waits at most 5 s and each read at most 10 s, as FbHttpClient's requests. A
@@ -45,8 +45,14 @@ public class FbSocketClient implements ISocketClient
 		{
 			_socket = socket;
 		}
-		FbSocketClientAsyncTask task = new FbSocketClientAsyncTask(this, socket);
-		task.start();
+		// Plain thread, so native code hears the server's data on this worker thread.
+		new Thread()
+		{
+			public void run()
+			{
+				ReceiveInAsyncTask(socket);
+			}
+		}.start();
 		return true;
 	}
 
