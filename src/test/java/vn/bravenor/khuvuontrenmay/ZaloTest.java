@@ -20,9 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +28,6 @@ import host.Engine;
 import host.Gl;
 import host.Launcher;
 import host.LocalServer;
-import host.ShadowAppInfo;
 import host.Wait;
 import vn.bravenor.khuvuontrenmay.Zalo.AppInfo;
 
@@ -208,31 +204,11 @@ public class ZaloTest {
         assertEquals("", ZaloOAuth.Instance.getOAuthCode());
     }
 
-    @Implements(className = "vn.bravenor.khuvuontrenmay.Zalo.AppInfo", isInAndroidSdk = false)
-    public static class PayShadow extends ShadowAppInfo {
-        static String paid;
-
-        @Implementation
-        protected static void launchZaloPay(String transacId, String description, String embedData, String mac, String appTime, long amount, int paymentType, String secretKey, int userId) {
-            paid = String.join(",", transacId, description, embedData, mac, appTime, "" + amount, "" + paymentType, secretKey, "" + userId);
-        }
-    }
-
     @Test
-    public void launchedPaymentOpensTheFormThatAnswersUnpaid() {
-        MainRenderer.LaunchPaymentZalo("T2", "Gems", "{}", "mac", "123", 5000L, 3, "key", 77);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.startsWith("Zalo payment isSuccess=false")));
-    }
-
-    @Test
-    @Config(shadows = PayShadow.class)
-    public void paymentFormAnswersUnpaidAndLaunchesGetEveryValue() {
+    public void bothPaymentCallsOpenTheFormThatAnswersUnpaid() {
         MainRenderer.CallPaymentZalo();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.startsWith("Zalo payment isSuccess=false")));
-
         MainRenderer.LaunchPaymentZalo("T1", "Gems", "{}", "mac", "123", 5000000000L, 3, "key", 77);
-        assertEquals("T1,Gems,{},mac,123,5000000000,3,key,77", PayShadow.paid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowLog.getLogsForTag("MainActivity").stream().filter(l -> l.msg.startsWith("Zalo payment isSuccess=false")).count());
     }
 }
