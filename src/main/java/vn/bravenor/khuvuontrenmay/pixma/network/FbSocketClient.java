@@ -9,8 +9,9 @@ import java.util.Arrays;
 
 /**
  * Plain TCP client (the SOCKET type) to the game's server. A reader thread hands each block that
- * arrives to native code and keeps it for GetResponseData. When the server closes the connection
- * or it fails, the socket is closed and native code is told through FbConnection.Disconnect.
+ * arrives to native code and keeps what answers the latest request for GetResponseData. When the
+ * server closes the connection or it fails, the socket is closed and native code is told through
+ * FbConnection.Disconnect.
  */
 public class FbSocketClient implements ISocketClient
 {
@@ -30,10 +31,9 @@ public class FbSocketClient implements ISocketClient
 		final Socket socket = new Socket();
 		try
 		{
-			// Connect waits at most 5 s and each read at most 10 s, as FbHttpClient's requests. A
-			// read that times out ends the connection as a failure.
+			// Connect waits at most 5 s, as FbHttpClient's requests. The kept-open connection has
+			// no read time-out: the server may stay quiet for as long as the game runs.
 			socket.connect(new InetSocketAddress(remote_ip, remote_port), 5000);
-			socket.setSoTimeout(10000);
 		}
 		catch(Exception ex)
 		{
@@ -89,6 +89,7 @@ public class FbSocketClient implements ISocketClient
 		{
 			socket = _socket;
 			_keep_open_tcp = keep_open_tcp;
+			_response_data.reset();
 		}
 		if (socket == null)
 		{
@@ -116,7 +117,7 @@ public class FbSocketClient implements ISocketClient
 
 	public synchronized byte[] GetResponseData()
 	{
-		// Hands over what has arrived since the last call.
+		// Hands over what has arrived for the latest request since the last call.
 		byte[] data = _response_data.toByteArray();
 		_response_data.reset();
 		return data;
