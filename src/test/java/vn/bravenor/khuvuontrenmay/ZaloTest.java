@@ -182,6 +182,23 @@ public class ZaloTest {
     }
 
     @Test
+    public void aMessageAndALinkGoOutEncodedAndTheTokenStaysOutOfTheLog() throws Exception {
+        Engine.accessToken = "T0KEN";
+        try (LocalServer host = LocalServer.https("/fixedhosts.p12", 443)) {
+            AppInfo.sendMessage(AppInfo.userId, "9", "Hi & bye");
+            AppInfo.onPostGetAccessToken();
+            Wait.until(() -> host.requests("/message").size() == 1);
+            assertTrue(host.requests("/message").get(0).uri.contains("&touid=9&message=%3Ca+href%3D%22https%3A%2F%2Fgame-portal.example%22%3EHi+%26+bye%3C%2Fa%3E+"));
+            AppInfo.sendLink();
+            AppInfo.onPostGetAccessToken();
+            AppInfo.getProfileThroughWraper();
+            Wait.until(() -> host.requests.size() == 3);
+            assertTrue(host.requests("/social").get(0).uri.contains("&message=Hi+%26+bye&link="));
+        }
+        assertTrue(ShadowLog.getLogsForTag("Zalo").stream().noneMatch(l -> l.msg.contains("T0KEN")));
+    }
+
+    @Test
     public void appUserDataIsSubmittedOnceEveryTenMinutes() {
         AppInfo.lastSubmitAppUserData = 0;
         MainRenderer.SubmitZaloApp(7);

@@ -89,6 +89,7 @@ public class BaseAppInfo implements Handler.Callback
 	HandlerThread thread;
 
 	List<GetInfoListener> infoListeners;
+	List<GetInfoListener> infoListeners4Ads;
 	String appID;
 	
 	public BaseAppInfo(Context context, BaseAppInfoStorage storage, String appID){
@@ -96,6 +97,7 @@ public class BaseAppInfo implements Handler.Callback
 		this.context = context;
 		this.appID = appID;
 		infoListeners = new ArrayList<GetInfoListener>();
+		infoListeners4Ads = new ArrayList<GetInfoListener>();
         this.fst_run_dte = String.valueOf(System.currentTimeMillis());
 		pre_initLoad();
 		sendMessage(ACT_LOAD);
@@ -442,6 +444,7 @@ public class BaseAppInfo implements Handler.Callback
 			}else
 				Log.v("gen sdk id resp null");
 		}catch(Exception e){
+			Log.e(e);
 		}
 		isGeneratingSDKId = false;
 	}
@@ -539,8 +542,8 @@ public class BaseAppInfo implements Handler.Callback
 					String deviceId = dataResponse.optString("zaId");
 					long expiredTimeStamp = dataResponse.optLong("expiredTime") + System.currentTimeMillis();
 					storage.setDeviceId4Ads(deviceId, expiredTimeStamp);
-					if (infoListeners != null) {						
-						for (Iterator<GetInfoListener> iterator = infoListeners.iterator(); iterator.hasNext();) {
+					if (infoListeners4Ads != null) {						
+						for (Iterator<GetInfoListener> iterator = infoListeners4Ads.iterator(); iterator.hasNext();) {
 							GetInfoListener getDeviceIdListener = iterator.next();
 							if (getDeviceIdListener != null) {
 								getDeviceIdListener.onGetDeviceIdComplete(deviceId);
@@ -566,10 +569,6 @@ public class BaseAppInfo implements Handler.Callback
 			return;
 		if (isSubmitingOauthStat) return;
 		isSubmitingOauthStat = true;
-		storage.setDistributionSource(distributionSource);
-		storage.setLoginChannel(loginChannel);
-		storage.setAppUser(appUser);
-		storage.setAppUTMSource(appUTMSource);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -598,11 +597,19 @@ public class BaseAppInfo implements Handler.Callback
 					
 					int error = object.getInt("error");
 					String errorMsg = object.getString("errorMsg");
+					if (error == 0) {
+						storage.setDistributionSource(distributionSource);
+						storage.setLoginChannel(loginChannel);
+						storage.setAppUser(appUser);
+						storage.setAppUTMSource(appUTMSource);
+					}
 					if (callback != null) {
 						callback.onResult(error, errorMsg);
 					}
 				}catch(Exception e){
-					
+					if (callback != null) {
+						callback.onResult(-1, e.toString());
+					}
 				}finally {
 					isSubmitingOauthStat = false;
 				}
@@ -659,8 +666,8 @@ public class BaseAppInfo implements Handler.Callback
 				}
 				else 
 				{
-					if (infoListeners != null && getDeviceIdListener != null) {
-						infoListeners.add(getDeviceIdListener);
+					if (infoListeners4Ads != null && getDeviceIdListener != null) {
+						infoListeners4Ads.add(getDeviceIdListener);
 					}			
 					if (!isGeneratingDeviceId4Ads){
 						sendMessage(ACT_GEN_DEVICE_ID_4ADS);

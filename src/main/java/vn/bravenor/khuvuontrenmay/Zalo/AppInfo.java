@@ -408,7 +408,7 @@ public class AppInfo {
     /**
      * Runs the action recorded in AccessTokenTarget. LOAD_FRIEND_LIST_PHOTO has no case and does
      * nothing. The SEND_MSG case takes its recipient and text from AppInfo.sendTo and
-     * AppInfo.message, which must be set beforehand.
+     * AppInfo.message, which sendMessage sets.
      */
     public static void onPostGetAccessToken() {
         Log.e("Zalo", "onPostGetAccessToken Start()");
@@ -444,7 +444,7 @@ public class AppInfo {
     {
         Log.i("Zalo","AppInfo::getProfileThroughWraper()");
         String sns_request = URL_ZALO_SEND_GET_PROFILE_TEMPLATE+AppInfo.accessToken;
-        Log.i("Zalo", "> sns_request (cache): " + sns_request);
+        Log.i("Zalo", "> sns_request (cache): " + URL_ZALO_SEND_GET_PROFILE_TEMPLATE);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(sns_request, new AsyncHttpResponseHandler() {
@@ -632,8 +632,8 @@ public class AppInfo {
         getAccessToken(AppInfo.authCode);
     }
     /**
-     * Posts a link feed to the user's own wall, since from and to are both userId. AppInfo.message
-     * fills the message slot as given and the description slot URL-encoded.
+     * Posts a link feed to the user's own wall, since from and to are both userId. AppInfo.message,
+     * URL-encoded, fills both the message slot and the description slot.
      */
     public static void _sendLink() {
         Log.i("Zalo","AppInfo::sendLink()");
@@ -651,8 +651,8 @@ public class AppInfo {
             e.printStackTrace();
         }
         String req = String.format(URL_ZALO_SEND_LINK_FEED_TEMPLATE,
-                String.valueOf(appID), AppInfo.accessToken, AppInfo.userId, AppInfo.userId, AppInfo.message, link, linktitle, linkdes, linkthumb);
-        Log.i("Zalo", req);
+                String.valueOf(appID), AppInfo.accessToken, AppInfo.userId, AppInfo.userId, linkdes, link, linktitle, linkdes, linkthumb);
+        Log.i("Zalo", URL_ZALO_SEND_LINK_FEED_TEMPLATE);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(req, new AsyncHttpResponseHandler() {
@@ -684,7 +684,7 @@ public class AppInfo {
                 String req = String.format(URL_ZALO_SEND_PHOTO_TEMPLATE,
                         String.valueOf(appID), AppInfo.accessToken, AppInfo.userId, URLEncoder.encode(m_ListFriendSendMess[i]), URLEncoder.encode(AppInfo.message), photoId);
 
-                Log.i("Zalo", req);
+                Log.i("Zalo", URL_ZALO_SEND_PHOTO_TEMPLATE);
                 client.get(req, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
@@ -726,7 +726,7 @@ public class AppInfo {
                     URLEncoder.encode(message, "UTF-8"),
                     URLEncoder.encode(url, "UTF-8")
             );
-            Log.i("Zalo", "sendInviteMessage req:" + req);
+            Log.i("Zalo", "sendInviteMessage req:" + AppInfo.URL_ZALO_SEND_INVITE_MESSAGE_TEMPLATE);
 
             client.get(req, new AsyncHttpResponseHandler() {
                 @Override
@@ -846,7 +846,7 @@ public class AppInfo {
         String req = String.format(URL_ZALO_SEND_PHOTO_FEED_TEMPLATE,
                 String.valueOf(appID), AppInfo.accessToken, AppInfo.userId, AppInfo.userId, msg, photoId);
 
-        Log.i("Zalo", "_sendPhotoFeed:"+req);
+        Log.i("Zalo", "_sendPhotoFeed:"+URL_ZALO_SEND_PHOTO_FEED_TEMPLATE);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(req, new AsyncHttpResponseHandler() {
@@ -914,7 +914,7 @@ public class AppInfo {
         AsyncHttpClient client = new AsyncHttpClient();
         String req = String.format(URL_ZALO_SEND_MESSAGE_TEMPLATE,
                 String.valueOf(appID), AppInfo.accessToken, from, to, msg);
-        Log.i("Zalo", req);
+        Log.i("Zalo", URL_ZALO_SEND_MESSAGE_TEMPLATE);
 
 
         client.get(req, new AsyncHttpResponseHandler() {
@@ -929,11 +929,13 @@ public class AppInfo {
             }});
     }
     /**
-     * Only records the target and refreshes the token. The send in onPostGetAccessToken takes
-     * AppInfo.userId, AppInfo.sendTo and AppInfo.message.
+     * Records the target, the recipient and the text, and refreshes the token. The send in
+     * onPostGetAccessToken takes AppInfo.userId, AppInfo.sendTo and AppInfo.message.
      */
     public static void sendMessage(String from, String to, String message) {
         AccessTokenTarget = ACCESS_TOKEN_TARGET_SEND_MSG;
+        AppInfo.sendTo = to;
+        AppInfo.message = message;
         getAccessToken(AppInfo.authCode);
     }
 
@@ -954,7 +956,7 @@ public class AppInfo {
         {
             String req = String.format(URL_ZALO_SEND_MESSAGE_TEMPLATE,
                     String.valueOf(appID), AppInfo.accessToken, from, to.get(i), msg);
-            Log.i("Zalo", req);
+            Log.i("Zalo", URL_ZALO_SEND_MESSAGE_TEMPLATE);
 
             client.get(req, new AsyncHttpResponseHandler() {
                 @Override
