@@ -127,8 +127,8 @@ class MainRenderer implements GLSurfaceView.Renderer {
         String message = "Screen width = "+width+" screen height = "+height;
         Log.i("Render",message);
         
-        // nativeInit receives the size given to the constructor, not the current surface size. The
-        // real size reaches native code through nativeResize in onSurfaceChanged.
+        // nativeInit receives the last known size: the constructor's until onSurfaceChanged has
+        // run. The real size reaches native code through nativeResize in onSurfaceChanged.
         nativeInit(width, height);
 		setInstance();
 		
@@ -146,10 +146,12 @@ class MainRenderer implements GLSurfaceView.Renderer {
     }
  
     /**
-     * Only native code learns the new size. The width and height fields keep the constructor
-     * values, and the log line prints those fields, not w and h.
+     * The width and height fields take the new size, so a full-screen screenshot covers the
+     * current surface, and native code learns it through nativeResize.
      */
     public void onSurfaceChanged(GL10 gl, int w, int h) { 
+        width = w;
+        height = h;
         String message = "Screen width = "+width+" screen height = "+height;
         Log.i("Render onSurfaceChanged",message);
         nativeResize(w, h);

@@ -615,7 +615,7 @@ public class Util
 					conn.setRequestProperty(key[i], value[i]);
 			}
 
-			conn.setDoOutput(true);
+			conn.setDoOutput(usePost);
 			conn.setReadTimeout(15000);
 			if (usePost && postData != null)
 			{
@@ -1049,7 +1049,7 @@ public class Util
 	                    params.putString(URLDecoder.decode(v[0],UTF8), URLDecoder.decode(v[1],UTF8));
 	                	else if( v.length == 1 )
 	                		 params.putString(URLDecoder.decode(v[0],UTF8), "");
-	                } catch (UnsupportedEncodingException e) {
+	                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
 	                }
 	            }
