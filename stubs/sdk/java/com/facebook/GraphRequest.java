@@ -49,7 +49,7 @@ public class GraphRequest {
 
     public static GraphRequest newMyFriendsRequest(AccessToken accessToken, final GraphJSONArrayCallback callback) {
         return new GraphRequest(accessToken, "me/friends", null, HttpMethod.GET,
-                response -> callback.onCompleted(response.getJSONArray(), response));
+                response -> callback.onCompleted(response.getJSONObject() == null ? null : response.getJSONObject().optJSONArray("data"), response));
     }
 
     public static GraphRequestAsyncTask executeBatchAsync(GraphRequest... requests) {

@@ -1,7 +1,6 @@
 /* Stand-in for the Facebook Android SDK (no registry here serves it with its dependencies): only the members the game calls. The Graph host's reply to a GraphRequest. See README. */
 package com.facebook;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GraphResponse {
@@ -17,7 +16,6 @@ public class GraphResponse {
 
     public String getRawResponse() { return raw; }
     public JSONObject getJSONObject() { return json; }
-    public JSONArray getJSONArray() { return json == null ? null : json.optJSONArray("data"); }
     public FacebookRequestError getError() { return error; }
     @Override public String toString() { return "{Response: " + raw + ", error: " + error + "}"; }
 }

@@ -2,6 +2,8 @@ package vn.bravenor.khuvuontrenmay;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
@@ -178,14 +180,20 @@ public class FacebookFunc {
         request.setGraphPath("v2.0/me?fields=id,name,birthday");
         request.setAccessToken(AccessToken.getCurrentAccessToken());
         request.setCallback(new GraphRequest.Callback() {
+            private boolean waited = false;
             @Override
-            public void onCompleted(GraphResponse response) {
+            public void onCompleted(final GraphResponse response) {
                 try{
-                    // If the renderer is not yet initialised, this callback thread waits 6 seconds
-                    // once, without rechecking, before the native calls below.
-                    if(!MainRenderer.s_isInited)
+                    // If the renderer is not yet initialised, the reply is handled 6 seconds later,
+                    // once, without rechecking and without holding the thread that delivered it.
+                    if(!MainRenderer.s_isInited && !waited)
                     {
-                        Thread.sleep(6000);
+                        waited = true;
+                        final GraphRequest.Callback callback = this;
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            public void run() { callback.onCompleted(response); }
+                        }, 6000);
+                        return;
                     }
                     
                     // An error reply takes the error path below before any field is used.
@@ -397,7 +405,7 @@ public class FacebookFunc {
     }
     
     private static JSONArray getResults(GraphResponse response) {
-        JSONArray multiResult = response.getJSONArray();
+        JSONArray multiResult = response.getJSONObject().optJSONArray("data");
         return multiResult;
     }
     
@@ -525,17 +533,18 @@ public class FacebookFunc {
         if (m_token!=null && !m_token.equals("")) {
             Log.i("FacebookFunc", "PostPhoto 1");
             
-            // The image travels through the static facebookBundle and is read when the thread
-            // starts. A second call made before then replaces the image that both threads send.
+            // The image travels through facebookBundle; each thread reads the bundle of its own
+            // call, so a second call made before the first thread starts sends its own image.
             facebookBundle = new Bundle();
             facebookBundle.putByteArray("byte_arr", img_data);
+            final Bundle photoBundle = facebookBundle;
             
             Thread t = new Thread() {
                 
                 @Override
                 public void run() {
                     try {
-                        byte[] img_data = facebookBundle.getByteArray("byte_arr");
+                        byte[] img_data = photoBundle.getByteArray("byte_arr");
                         String access_token = m_token;
                         
                         StringBuilder sb = new StringBuilder();
@@ -575,14 +584,13 @@ public class FacebookFunc {
                         out.close();
                         
                         Log.i("FacebookFunc", "###ShareFBContent... done.");
-                        // Only 400 and 500 count as failure here; any other code sends OK. For
-                        // other codes of 400 and up, getInputStream below throws, so the catch
-                        // sends the error status after the OK. For 400 and 500, the error status
-                        // is sent twice.
-                        if (connection.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST
-                                || connection.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
+                        // Any code of 400 and up sends the error status once and ends here; any
+                        // other code sends OK.
+                        if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                             
                             nativeResponseFromFB(FACEBOOK_LOGIN_RETURN_TYPE_SHARE, FACEBOOK_LOGIN_RETURN_STATUS_ERROR);
+                            connection.disconnect();
+                            return;
                         } else {
                             
                             NativeResponseFromFB(FACEBOOK_LOGIN_RETURN_TYPE_SHARE, FACEBOOK_LOGIN_RETURN_STATUS_OK);
@@ -643,7 +651,7 @@ public class FacebookFunc {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "multipart/form-data");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // The length is the body's char count. DataOutputStream.writeBytes writes one byte per
             // char, its low byte, so the two counts agree.
             connection.setRequestProperty("Content-Length", "" + sb.toString().length());

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -106,6 +108,17 @@ public class FacebookTest {
         FacebookFunc.ConnectFacebook(0);
         Wait.until(() -> Engine.calls("nativeGetFBFriend").size() == 2);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // before the renderer starts, the reply waits 6 s without holding the UI thread
+        MainRenderer.s_isInited = false;
+        long start = System.currentTimeMillis();
+        FacebookFunc.ConnectFacebook(0);
+        Wait.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return Engine.calls("nativeGetFBFriend").size() == 3;
+        });
+        MainRenderer.s_isInited = true;
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 
     @Test
@@ -232,6 +245,13 @@ public class FacebookTest {
             fixed.reply("/v2.0/me/feed", "{\"id\":\"1\"}");
             FacebookFunc.ShareFBLink(text("hi"), "http://l/?a=1&b=2");
             assertEquals(Arrays.asList("access_token=tok", "link=http://l/?a=1&b=2", "message=hi"), params(fixed.requests("/v2.0/me/feed").get(0)));
+            assertEquals("application/x-www-form-urlencoded", fixed.requests("/v2.0/me/feed").get(0).header("Content-Type"));
+
+            // a refused photo gives the error status alone
+            fixed.reply("/v2.0/me/photos", 403, "application/json", "{}".getBytes());
+            FacebookFunc.PostPhoto(new byte[] {1, 2});
+            Wait.until(() -> responses().size() >= 4);
+            assertEquals("1,-2", responses().get(3));
         }
     }
 

@@ -23,7 +23,7 @@ public class FbZaloHttpClient implements IHttpClient {
 	private String 		_http_method  = "";
 	private byte[] 		_post_content = null;
 	private boolean 	_is_zip       = true;
-	private boolean 	_is_finish    = true;
+	private volatile boolean _is_finish    = true;
 	public  byte[]		_response_data = null;
 	
 	public FbZaloHttpClient() {
