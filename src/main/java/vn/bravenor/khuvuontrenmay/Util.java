@@ -123,7 +123,7 @@ public class Util
 			if (filename == null)
 				return;
 			// The name survives FreeSound, which lets PlaySound reload the slot.
-			s_asFileName[id] = new String(filename);
+			s_asFileName[id] = filename;
 			boolean isInApk = !CheckFileOnSDCard(filename);
 			// Advances the pool cursor at most seven times. It stops at an empty entry or frees
 			// the first pooled sound that is not playing. If all seven are playing, the cursor
@@ -732,19 +732,19 @@ public class Util
 
 	static public void ShowEditTextDialog(final int title[], final int content[], final int inputMode, final int inputFlag, final int inputType, int maxLine, int tagEditbox)
 	{
-		String pTile=null;
+		String pTitle=null;
 		String pContent=null;
 		if(title!=null && title.length>0){
 			// The int arrays are taken as Unicode code points. An empty or null array gives a null
 			// string.
-			pTile = new String(title, 0, title.length);
+			pTitle = new String(title, 0, title.length);
 		}
 		if(content!=null && content.length>0)
 		{
 			pContent = new String(content, 0, content.length);
 		}
 		Log.i("DatND","ShowEditTextDialog");
-		MainSurfaceView.openEditBoxDialog(pTile, pContent, inputMode, inputFlag, inputType, maxLine, tagEditbox);
+		MainSurfaceView.openEditBoxDialog(pTitle, pContent, inputMode, inputFlag, inputType, maxLine, tagEditbox);
 	}
 
 	static public void ShowKeyBoard(int keyboard_type)
@@ -756,14 +756,13 @@ public class Util
 		MainSurfaceView.closeIMEKeyboard();
 	}
 	static public void SendImageRequest(String url){
-		Log.i("SendImageRequest ssss","SendImageRequest "+url.toString());
+		Log.i("SendImageRequest ssss","SendImageRequest "+url);
 		FbConnection.FBHTTPCLIENT.SendGetRequest(url);
 	}
 
 	static public long OS_GetTime()
 	{
-		long t = System.currentTimeMillis();
-		return t;
+		return System.currentTimeMillis();
 	}
 
 	static public void OS_Sleep(long ms){
@@ -775,14 +774,12 @@ public class Util
 	}
 
 	static public String OS_GetDeviceName(){
-		String device_model = android.os.Build.MODEL;
-		return device_model;
+		return android.os.Build.MODEL;
 	}
 	
 	static public String GetCarrierName()
 	{
 		Log.i("Util", "public static String GetCarrierName()");
-		MainActivity s_Activity3 = (MainActivity) MainActivity.s_Activity;
 		return MainActivity.GetCarrierName();
 	}
 	
@@ -801,7 +798,6 @@ public class Util
 	static public String GetDistributorCode()
 	{
 		Log.i("Util", "public static String GetDistributorCode()");
-		MainActivity s_Activity2 = (MainActivity) MainActivity.s_Activity;
 		String result = MainActivity.GetDistributorCode();
 		Log.i("Util", "public static String GetDistributorCode() result = "+ result);
 		return result;
@@ -809,8 +805,8 @@ public class Util
 	
 	static public int GetNetworkType(){
 		Log.i("Util", "public static int GetNetworkType()" );
-		MainActivity s_Activity1 = (MainActivity) MainActivity.s_Activity;
-		return s_Activity1.GetNetWorkType();
+		MainActivity activity = (MainActivity) MainActivity.s_Activity;
+		return activity.GetNetWorkType();
 	}
 
 	static public String OS_GetFirmwareVersion()
@@ -823,12 +819,10 @@ public class Util
 	}
 	static public String OS_GetDeviceID()
 	{
-		MainActivity s_Activity4 = (MainActivity) MainActivity.s_Activity;
 		return MainActivity.GetActivityDeviceID();
 	}
 	static public String OS_GetUniqueDeviceID()
 	{
-		MainActivity s_Activity4 = (MainActivity) MainActivity.s_Activity;
 		return MainActivity.GetAndroidId();
 	}
 	static public long OS_GetNumberFreeRam()
@@ -837,8 +831,7 @@ public class Util
 		ActivityManager activityManager = (ActivityManager) MainActivity.s_Context.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
 		// Bytes to MiB: 3,221,225,472 bytes gives 3072.
-		long availableMegs = mi.availMem / 1048576L;
-		return availableMegs;
+		return mi.availMem / 1048576L;
 	}
 	static public boolean IsHaveAppByPackName(String pack_name)
 	{
@@ -879,14 +872,12 @@ public class Util
 	static public void OS_LogFurry(String event_name, Object... arguments)
 	{
 		final List<String> param = new ArrayList<String>();
-		int count = 0;
 		for (Object obj : arguments)
 		{
 			Log.i("OS_LogFurry", "Object " + obj);
 
 			// A null argument throws here.
 			param.add(obj.toString());
-			count++;
 
 		}
 		Log.i("JAVA OS_LogFurry", "param size " + param.size());
@@ -916,9 +907,9 @@ public class Util
 
 	static public String OS_GetInstallReferrer()
 	{
-		MainActivity s_Activity3 = (MainActivity) MainActivity.s_Activity;
+		MainActivity activity = (MainActivity) MainActivity.s_Activity;
 
-		return s_Activity3.GetInstallReferrer();
+		return activity.GetInstallReferrer();
 	}
 
 	static public void ShowEditTextBoard(int maxlength, int tagID, int typeKeyBoard, int flagMutilline, short[] text)
@@ -931,17 +922,17 @@ public class Util
 		}
 		String _text = new String(_text_int, 0, _text_int.length);
 
-		MainActivity s_Activity2 = (MainActivity) MainActivity.s_Activity;
+		MainActivity activity = (MainActivity) MainActivity.s_Activity;
 		Log.i("ShowEditTextBoard", "_text " + _text);
 		
-		s_Activity2.ShowEditTextBoard(maxlength, tagID,	typeKeyBoard, flagMutilline, _text);
+		activity.ShowEditTextBoard(maxlength, tagID,	typeKeyBoard, flagMutilline, _text);
 	}
 
 	static public short[] GetTextEditBoxByID(int tagID)
 	{
-		MainActivity s_Activity2 = (MainActivity) MainActivity.s_Activity;
+		MainActivity activity = (MainActivity) MainActivity.s_Activity;
 		
-		String str = s_Activity2.getEditTextByID(tagID);	
+		String str = activity.getEditTextByID(tagID);	
 		Log.i("GetTextEditBoxByID str=%s", str);
 		short [] data = null;
 		// An empty text returns null rather than an empty array.
@@ -959,13 +950,13 @@ public class Util
 	{
 		Log.i("RemoveEditTextByID", "tagID " + tagID);
 		
-		MainActivity s_Activity2 = (MainActivity) MainActivity.s_Activity;
-		s_Activity2.RemoveEditTextByID(tagID);
+		MainActivity activity = (MainActivity) MainActivity.s_Activity;
+		activity.RemoveEditTextByID(tagID);
 	}
 	
 	static public void SendMailSupport(short[] contentRequest, int PlayerRole,int IdentifyType, String IdentifyAccount, int PlayerLevel,short[]  contentPhone,String PlayerServer)
 	{
-		MainActivity s_Activity2 = (MainActivity) MainActivity.s_Activity;
+		MainActivity activity = (MainActivity) MainActivity.s_Activity;
 		
 		int [] contentRequest_int = new int[contentRequest.length];
 		for (int i = 0; i < contentRequest_int.length; i++) {
@@ -979,27 +970,27 @@ public class Util
 		}
 		String Telephone = new String(contentPhone_int, 0, contentPhone_int.length);
 		
-		s_Activity2.SendSupportCS(""+PlayerRole, ""+PlayerLevel, Telephone, IdentifyType, IdentifyAccount, RequestContent, PlayerServer);
+		activity.SendSupportCS(""+PlayerRole, ""+PlayerLevel, Telephone, IdentifyType, IdentifyAccount, RequestContent, PlayerServer);
 
 	}
 	
 	
 	static public String GetCSRequestID()
 	{
-		MainActivity s_Activity2 = (MainActivity) MainActivity.s_Activity;
-		return s_Activity2.GetCSRequestID();
+		MainActivity activity = (MainActivity) MainActivity.s_Activity;
+		return activity.GetCSRequestID();
 	}
 	
 	static public void CallAppCs(int PlayerRole,int PlayerLevel,String PlayerServer)
 	{
-		MainActivity _Activity = (MainActivity) MainActivity.s_Activity;
-		_Activity.CallAppCs(PlayerRole, PlayerLevel, PlayerServer);
+		MainActivity activity = (MainActivity) MainActivity.s_Activity;
+		activity.CallAppCs(PlayerRole, PlayerLevel, PlayerServer);
 	}
 	
 	static public void ShowWebView(String url_web)
 	{
-		MainActivity _Activity = (MainActivity) MainActivity.s_Activity;
-		_Activity.ShowWebView(url_web);
+		MainActivity activity = (MainActivity) MainActivity.s_Activity;
+		activity.ShowWebView(url_web);
 	}
 	
 	static public void CopyToClipboard(String text)
@@ -1074,19 +1065,18 @@ public class Util
 
 	static public void ShowFBUIview(String url)
 	{
-		MainActivity _Activity = (MainActivity) MainActivity.s_Activity;
-		_Activity.ShowFBUIView(url);
+		MainActivity activity = (MainActivity) MainActivity.s_Activity;
+		activity.ShowFBUIView(url);
 	}
 	
 	static public int isDeviceCanSendSMS()
 	{
 		int result = 0;
-		int hasCamera = 0;
-		// hasCamera is set from the telephony feature flag.
+		int hasTelephony = 0;
 		if (MainActivity.s_Context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY))
-			hasCamera = 1;
+			hasTelephony = 1;
 		// needs telephony and a carrier name
-		if (hasCamera == 1) {
+		if (hasTelephony == 1) {
 			// Returns 1 only when telephony is present and the operator name is non-empty.
 			if (getCarrierName().length() > 0) {
 				result = 1;
