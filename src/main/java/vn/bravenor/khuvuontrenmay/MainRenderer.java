@@ -661,7 +661,6 @@ class MainRenderer implements GLSurfaceView.Renderer {
 	
 	//GET signal
 	public static int GetCurSignalStrength(){
-		MainActivity mainActivity = (MainActivity)MainActivity.s_Activity;
 		return MainActivity.CUR_SIGNAL_STRENGTH;
 	}
 	//ShowDialog
@@ -734,7 +733,6 @@ class MainRenderer implements GLSurfaceView.Renderer {
 		
 		// Returns the network flag last cached by CheckNetworkAvailable. The dialog has only been
 		// queued at this point, not shown.
-		MainActivity mainActivity = (MainActivity)MainActivity.s_Activity;
 		return MainActivity.isNetworkAvailable;
 	}
 	
@@ -796,10 +794,9 @@ class MainRenderer implements GLSurfaceView.Renderer {
 	private static boolean isPackageInstalled(String packagename, Context context) {
 		PackageManager pm = context.getPackageManager();
 		try {
-			// Flag 1 is PackageManager.GET_ACTIVITIES; only whether the call succeeds matters. Any
-			// exception, including NameNotFoundException for a missing package, counts as not
-			// installed.
-			pm.getPackageInfo(packagename, 1);
+			// Only whether the call succeeds matters. Any exception, including
+			// NameNotFoundException for a missing package, counts as not installed.
+			pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -853,7 +850,6 @@ class MainRenderer implements GLSurfaceView.Renderer {
 
 	public static String GetAllApplicationPackageName(){
 		Log.i("MainRenderer","GetAllApplicationPackageName");
-		MainActivity activity = (MainActivity)MainActivity.s_Activity;
 		return MainActivity.GetAllApplicationPackageName();
 	}
 	
@@ -879,7 +875,7 @@ class MainRenderer implements GLSurfaceView.Renderer {
 	public static Bitmap ReceiveScreenShot(GL10 mGL, float x_screen_shot, float y_screen_shot,int width,int height){
 		Bitmap mBitmap ;
     	// TAKE SCREEN SHOT FROM HERE
-    	int x= (int)x_screen_shot,y=(int)y_screen_shot,mWidth= (int)width,mHeight= (int)height;
+    	int x= (int)x_screen_shot,y=(int)y_screen_shot,mWidth= width,mHeight= height;
 		String message = "PostPhotoToSNS() x_screen_shot="+x_screen_shot+" y_screen_shot="+y_screen_shot+" mWidth="+mWidth+" mHeight="+mHeight;
 		Log.i("MainRenderer", message);
         
@@ -920,11 +916,9 @@ class MainRenderer implements GLSurfaceView.Renderer {
     	_height_screen_shot = height_s;
 		String message = "PostPhotoToSNS() _x_screen_shot="+_x_screen_shot+" _y_screen_shot="+_y_screen_shot+" _width_screen_shot="+_width_screen_shot+" _height_screen_shot="+_height_screen_shot;
 		Log.i("MainRenderer", message);
-		String msg_str="";
 		if(link!=null) AppInfo.hrefLink=link;
 		if(msg!=null){
-			msg_str = new String(msg,0,msg.length);
-			AppInfo.message=msg_str;	
+			AppInfo.message=new String(msg,0,msg.length);
 		} 
 	}
 	
@@ -1031,7 +1025,6 @@ class MainRenderer implements GLSurfaceView.Renderer {
 	
 	private void ShowAndroidFormSettingDate() {   		
 		
-		MainActivity s_Activity= (MainActivity)(MainActivity.s_Activity);
 		MainActivity.ShowSettingDate();
 		
 	}
