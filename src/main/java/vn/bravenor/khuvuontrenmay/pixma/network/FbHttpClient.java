@@ -109,7 +109,7 @@ public class FbHttpClient  implements IHttpClient
 			http_conn.setInstanceFollowRedirects(false);
 			// This static call changes the default for every HttpURLConnection created afterwards
 			// in the process, HTTPS ones included.
-			java.net.HttpURLConnection.setFollowRedirects(false);
+			HttpURLConnection.setFollowRedirects(false);
 			
 			// Connect waits at most 5 s and each read at most 10 s. A timeout ends up in the catch
 			// below.
@@ -248,8 +248,8 @@ public class FbHttpClient  implements IHttpClient
 		String result = "";
 		try
 		{
-			MessageDigest sha = MessageDigest.getInstance("MD5");
-			byte[] digest = sha.digest(data);
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
+			byte[] digest = md5.digest(data);
 			
 			StringBuffer t_sb = new StringBuffer();
 			for (int i = 0; i < digest.length; i++)

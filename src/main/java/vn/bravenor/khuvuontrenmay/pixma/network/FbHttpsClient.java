@@ -240,8 +240,8 @@ public class FbHttpsClient implements IHttpClient
 		String result = null;
 		try
 		{
-			MessageDigest sha = MessageDigest.getInstance("MD5");
-			byte[] digest = sha.digest(data);
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
+			byte[] digest = md5.digest(data);
 			
 			StringBuffer t_sb = new StringBuffer();
 			for (int i = 0; i < digest.length; i++)

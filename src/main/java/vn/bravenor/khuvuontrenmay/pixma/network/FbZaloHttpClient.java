@@ -28,7 +28,7 @@ public class FbZaloHttpClient implements IHttpClient {
 	
 	public FbZaloHttpClient() {
 		// The property applies to every HttpURLConnection in the process, not just this client.
-		if( Integer.parseInt(Build.VERSION.SDK) < 8 ) {
+		if( Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO ) {
 			System.setProperty("http.keepAlive", "false");	// Android 2.1
         } else {
         	System.setProperty("http.keepAlive", "true");	// Android 2.2 trở lên

@@ -12,9 +12,9 @@ public final class TrustKeyStore {
 	 * Must be called before GetTrustKeyStore, which otherwise returns null. Failure throws Error,
 	 * so a catch for Exception does not stop it.
 	 */
-	public static void LoadTrustKeyStore( AssetManager assetsManger ) {
+	public static void LoadTrustKeyStore( AssetManager assetManager ) {
 		try {
-			InputStream is = assetsManger.open( "sgtruststore.bks" );
+			InputStream is = assetManager.open( "sgtruststore.bks" );
 			_trust_keystore = KeyStore.getInstance( "BKS" );
 			_trust_keystore.load( is, "TRUSTSTORE_PASSWORD".toCharArray() );
 			is.close();
