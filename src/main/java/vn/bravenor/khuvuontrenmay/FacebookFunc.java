@@ -405,8 +405,7 @@ public class FacebookFunc {
     }
     
     private static JSONArray getResults(GraphResponse response) {
-        JSONArray multiResult = response.getJSONObject().optJSONArray("data");
-        return multiResult;
+        return response.getJSONObject().optJSONArray("data");
     }
     
     public static void ReloadFriendFB() {
@@ -703,7 +702,7 @@ public class FacebookFunc {
                             try {
                                 // Get Array from Json
                                 String data = response.getJSONObject()
-                                        .getString("data").toString();
+                                        .getString("data");
                                 JSONArray jArray = new JSONArray(data);
 
                                 String uid = null;
@@ -711,7 +710,7 @@ public class FacebookFunc {
                                 // text "null" is treated the same as no row.
                                 for (int i = 0; i < jArray.length(); i++) {
                                     uid = jArray.getJSONObject(i)
-                                            .getString("uid").toString();
+                                            .getString("uid");
                                 }
 
                                 if (uid == null) {
@@ -766,7 +765,7 @@ public class FacebookFunc {
                             try {
                                 // Get Array from Json
                                 String data = response.getJSONObject()
-                                        .getString("data").toString();
+                                        .getString("data");
                                 JSONArray jArray = new JSONArray(data);
 
                                 // The collected ids, in the form "null:uid1:uid2", are only logged
@@ -774,7 +773,7 @@ public class FacebookFunc {
                                 String uid = "null";
                                 for (int i = 0; i < jArray.length(); i++) {
                                     uid = uid +":"+ jArray.getJSONObject(i)
-                                            .getString("uid").toString();
+                                            .getString("uid");
                                 }
 
                                 Log.i("MAIN ACTIVITY", "getFriendListByChacracter list: " + uid);
@@ -1072,8 +1071,6 @@ public class FacebookFunc {
                 
                 @Override
                 public void run() {
-                    StringBuilder res_from_sb = new StringBuilder("");
-                    
                     try {
                         Log.i("FacebookFunc", "GetTotalFriends 2");
                         
