@@ -50,8 +50,8 @@ public class AppInfo {
     private final static int ZALO_LOGIN_RETURN_TYPE_SHARE   = 1;
 
     /**
-     * FeedPhotoResponse reports failure with ERROR (-2). Other senders use the literals 1 and -2
-     * in the same position.
+     * The status that the photo and feed senders hand to FacebookFunc.NativeResponseFromFB, with
+     * ZALO_LOGIN_RETURN_TYPE_SHARE as the type.
      */
     private final static int ZALO_LOGIN_RETURN_STATUS_CANCEL    = -1;
     private final static int ZALO_LOGIN_RETURN_STATUS_ERROR     = -2;
@@ -224,13 +224,13 @@ public class AppInfo {
                                             Log.d("Zalo", "> response: " + jsonObj.toString());
 
                                             try {
-                                                JSONObject arrFriend = jsonObj.getJSONObject("result");
+                                                JSONObject profile = jsonObj.getJSONObject("result");
 
 
-                                                userId = arrFriend.getString("userId");
+                                                userId = profile.getString("userId");
                                                 Log.i("Zalo", "- zaloId: " + userId);
 
-                                                userName = arrFriend.getString("userName");
+                                                userName = profile.getString("userName");
                                                 // An empty user name is replaced so this path never
                                                 // sends an empty one to native.
                                                 if (userName.equals("")) {
@@ -238,7 +238,7 @@ public class AppInfo {
                                                 }
                                                 Log.i("Zalo", "- name: " + userName);
 
-                                                displayName = arrFriend.getString("displayName");
+                                                displayName = profile.getString("displayName");
                                                 Log.i("Zalo", "- displayName: " + displayName);
 
 
@@ -252,7 +252,7 @@ public class AppInfo {
                                                     Log.i("Zalo", "- zaloDName: " + displayName.length());
                                                 }
 
-                                                avatar = arrFriend.getString("avatar");
+                                                avatar = profile.getString("avatar");
                                                 Log.i("Zalo", "- avatar: " + avatar);
                                                 // Native receives the profile only when userId,
                                                 // authCode, avatar and display name are all
@@ -489,9 +489,9 @@ public class AppInfo {
         Log.i("Zalo","FeedPhotoResponse success="+ succeeded);
 
         if (succeeded)
-            FacebookFunc.NativeResponseFromFB(1,1);
+            FacebookFunc.NativeResponseFromFB(ZALO_LOGIN_RETURN_TYPE_SHARE, ZALO_LOGIN_RETURN_STATUS_OK);
         else
-            FacebookFunc.NativeResponseFromFB(1,ZALO_LOGIN_RETURN_STATUS_ERROR);
+            FacebookFunc.NativeResponseFromFB(ZALO_LOGIN_RETURN_TYPE_SHARE, ZALO_LOGIN_RETURN_STATUS_ERROR);
     }
 
     /**
@@ -499,32 +499,32 @@ public class AppInfo {
      * these statics. scene 1 routes the uploaded photo to _sendPhotoFeed, and url becomes the
      * anchor target.
      */
-    public static void FeedPhotoWithUrl(String mess, String url,String imgutl)
+    public static void FeedPhotoWithUrl(String mess, String url,String imgUrl)
     {
-        Log.i("Zalo","1111 FeedPhotoWithUrl() mess="+mess +" imgUrl="+imgutl);
+        Log.i("Zalo","1111 FeedPhotoWithUrl() mess="+mess +" imgUrl="+imgUrl);
         getAccessToken(AppInfo.authCode);
         hrefLink = url;
         message = mess;
         photoData = null;
         photoDataLen = 0;
         scene  = 1;
-        FBHTTPCLIENT.SendGetRequest(imgutl);
+        FBHTTPCLIENT.SendGetRequest(imgUrl);
     }
 
     /**
      * scene 0 routes the uploaded photo to _sendPhoto. Recipients are ';'-separated ids, each
      * getting its own request.
      */
-    public static void SendMessageImg(String mess, String to,String imgutl)
+    public static void SendMessageImg(String mess, String to,String imgUrl)
     {
-        Log.i("Zalo","1111 FeedPhotoWithUrl() mess="+mess +" imgUrl="+imgutl);
+        Log.i("Zalo","1111 FeedPhotoWithUrl() mess="+mess +" imgUrl="+imgUrl);
         getAccessToken(AppInfo.authCode);
         message = mess;
         photoData = null;
         photoDataLen = 0;
         scene  = 0;
         m_ListFriendSendMess = to.split(";");
-        FBHTTPCLIENT.SendGetRequest(imgutl);
+        FBHTTPCLIENT.SendGetRequest(imgUrl);
     }
 
     /**
@@ -600,7 +600,7 @@ public class AppInfo {
                     {
                         Toast toast = Toast.makeText(MainActivity.s_Activity, msg, 4);
                         toast.show();
-                        FacebookFunc.NativeResponseFromFB(1,-2);
+                        FacebookFunc.NativeResponseFromFB(ZALO_LOGIN_RETURN_TYPE_SHARE, ZALO_LOGIN_RETURN_STATUS_ERROR);
 
                     }
                 }
@@ -870,7 +870,7 @@ public class AppInfo {
                     {
                         if (scene == 2)
                         {
-                            FacebookFunc.NativeResponseFromFB(1,-2);
+                            FacebookFunc.NativeResponseFromFB(ZALO_LOGIN_RETURN_TYPE_SHARE, ZALO_LOGIN_RETURN_STATUS_ERROR);
                         }
                         else
                             FeedPhotoResponse(false);
@@ -879,7 +879,7 @@ public class AppInfo {
                     {
                         if (scene == 2)
                         {
-                            FacebookFunc.NativeResponseFromFB(1,1);
+                            FacebookFunc.NativeResponseFromFB(ZALO_LOGIN_RETURN_TYPE_SHARE, ZALO_LOGIN_RETURN_STATUS_OK);
                         }
                         else
                             FeedPhotoResponse(true);
@@ -888,7 +888,7 @@ public class AppInfo {
                     Log.i("Zalo", "> Zalo Exception: " + e);
                     if (scene == 2)
                     {
-                        FacebookFunc.NativeResponseFromFB(1,-2);
+                        FacebookFunc.NativeResponseFromFB(ZALO_LOGIN_RETURN_TYPE_SHARE, ZALO_LOGIN_RETURN_STATUS_ERROR);
                     }
                     else
                         FeedPhotoResponse(false);
@@ -997,7 +997,6 @@ public class AppInfo {
             Log.i("Zalo","> _loadFriendListInvitable Zalo m_numberGetFriend: " + m_numberGetFriend);
 
             int number_get = (m_numberGetFriend<ZALO_MAX_NUMBER_FRIEND_PER_GET) ? m_numberGetFriend : ZALO_MAX_NUMBER_FRIEND_PER_GET;
-            final int requestCount = number_get;
             ZaloSDK.Instance.getFriendListInvitable(MainActivity.s_Activity,
                     m_LastIdxLoadFriend,
                     number_get,
@@ -1061,7 +1060,7 @@ public class AppInfo {
                                         // stops only when the server returns an empty "data"
                                         // array. Each step goes back through loadFriend, which
                                         // re-reads the token and clears friendList.
-                                        loadFriend(m_page + 1, requestCount);
+                                        loadFriend(m_page + 1, number_get);
                                         Log.i("Zalo", "public static void _loadFriendListInvitable() 1 ");
                                     }
                                 } catch (JSONException e) {
