@@ -83,7 +83,7 @@ public class MainActivity extends Activity
 		Manifest.permission.READ_PHONE_STATE,
 		Manifest.permission.WRITE_EXTERNAL_STORAGE,
 		Manifest.permission.READ_EXTERNAL_STORAGE,
-		"android.permission.POST_NOTIFICATIONS"
+		Manifest.permission.POST_NOTIFICATIONS
 	};
 
 	private MainSurfaceView mGLView;
@@ -232,7 +232,7 @@ public class MainActivity extends Activity
 
 	public void callSetRequestPermission()
 	{
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 		final List<String> missing = new ArrayList<String>();
 		for (String permission : RUNTIME_PERMISSIONS)
